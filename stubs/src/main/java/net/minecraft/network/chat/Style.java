@@ -1,0 +1,82 @@
+// Stand-in for Minecraft's Style (not the real game): colour and formats of a text piece; unset ones come from the parent.
+package net.minecraft.network.chat;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.ChatFormatting;
+
+public final class Style {
+    public static final Style EMPTY = new Style(null, null, null, null, null, null);
+
+    @Nullable
+    private final TextColor color;
+    @Nullable
+    private final Boolean bold;
+    @Nullable
+    private final Boolean italic;
+    @Nullable
+    private final Boolean underlined;
+    @Nullable
+    private final Boolean strikethrough;
+    @Nullable
+    private final Boolean obfuscated;
+
+    private Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable Boolean italic,
+                  @Nullable Boolean underlined, @Nullable Boolean strikethrough, @Nullable Boolean obfuscated) {
+        this.color = color;
+        this.bold = bold;
+        this.italic = italic;
+        this.underlined = underlined;
+        this.strikethrough = strikethrough;
+        this.obfuscated = obfuscated;
+    }
+
+    @Nullable
+    public TextColor getColor() {
+        return color;
+    }
+
+    public boolean isBold() {
+        return bold == Boolean.TRUE;
+    }
+
+    public boolean isItalic() {
+        return italic == Boolean.TRUE;
+    }
+
+    public boolean isUnderlined() {
+        return underlined == Boolean.TRUE;
+    }
+
+    public boolean isStrikethrough() {
+        return strikethrough == Boolean.TRUE;
+    }
+
+    public boolean isObfuscated() {
+        return obfuscated == Boolean.TRUE;
+    }
+
+    /** A colour replaces the colour, a format is switched on, RESET gives the empty style. */
+    public Style applyFormat(ChatFormatting format) {
+        return switch (format) {
+            case OBFUSCATED -> new Style(color, bold, italic, underlined, strikethrough, true);
+            case BOLD -> new Style(color, true, italic, underlined, strikethrough, obfuscated);
+            case STRIKETHROUGH -> new Style(color, bold, italic, underlined, true, obfuscated);
+            case UNDERLINE -> new Style(color, bold, italic, true, strikethrough, obfuscated);
+            case ITALIC -> new Style(color, bold, true, underlined, strikethrough, obfuscated);
+            case RESET -> EMPTY;
+            default -> new Style(TextColor.fromLegacyFormat(format), bold, italic, underlined, strikethrough, obfuscated);
+        };
+    }
+
+    /** This style over {@code parent}: what this one leaves unset comes from the parent. */
+    public Style applyTo(Style parent) {
+        if (this == EMPTY) {
+            return parent;
+        }
+        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
+                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
+                strikethrough != null ? strikethrough : parent.strikethrough,
+                obfuscated != null ? obfuscated : parent.obfuscated);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's MinecraftServer (not the real game): the running server and its players.
+package net.minecraft.server;
+
+import net.minecraft.server.players.PlayerList;
+
+public abstract class MinecraftServer {
+    private final PlayerList playerList = new PlayerList();
+
+    public abstract boolean isDedicatedServer();
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge's Dist (not the real loader): which side of the game this process plays.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
