@@ -13,8 +13,16 @@ import com.zerog.neoessentials.chat.MuteManager;
 
 import dev.ftb.mods.ftbteams.FTBTeams;
 import me.lucko.luckperms.neoforge.LPNeoForgeBootstrap;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 
 /**
@@ -40,7 +48,7 @@ final class Console {
             h.print(w.get(0) + " joined at " + text(at) + " in " + h.level(level));
         });
         verb("leave", "NAME", (h, w) -> {
-            h.server().getPlayerList().remove(h.player(w.get(0)));
+            h.game.leave(h.player(w.get(0)));
             h.print(w.get(0) + " left");
         });
         verb("tp", "NAME x y z [level]", (h, w) -> {
@@ -70,6 +78,30 @@ final class Console {
             MuteManager.mute(Host.uuidOf(installed("neoessentials", w.get(0))));
             h.print(w.get(0) + " is muted");
         });
+        verb("setblock", "x y z id [level]   (e.g. trcores:core_small_blue; minecraft:air clears)", (h, w) -> {
+            Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(w.get(3)));
+            if (block == null) {
+                throw new IllegalArgumentException("unknown block " + w.get(3));
+            }
+            ServerLevel level = h.level(w.size() > 4 ? w.get(4) : "overworld");
+            level.setBlock(blockPos(w, 0), block.defaultBlockState(), 3);
+            h.print(w.get(3) + " set at " + text(w.position(0)) + " in " + level);
+        });
+        verb("use", "NAME x y z   (right-click the block with an empty hand)", (h, w) -> {
+            ServerPlayer p = h.player(w.get(0));
+            BlockPos pos = blockPos(w, 1);
+            BlockState state = p.level().getBlockState(pos);
+            InteractionResult result = state.useWithoutItem(p.level(), p, new BlockHitResult(Vec3.atCenterOf(pos), pos));
+            h.print(w.get(0) + " used " + state + " at " + text(w.position(1)) + ": " + result);
+        });
+        verb("cmd", "NAME|console command…   (the console runs it at op level 4)", (h, w) -> h.game.command(w.get(0), w.rest(1, null)));
+        verb("op", "NAME   (op level 4 for the player's commands)", (h, w) -> {
+            h.game.op(h.player(w.get(0)));
+            h.print(w.get(0) + " is an operator");
+        });
+        verb("kill", "NAME   (death, then respawn at 0 64 0)", (h, w) -> h.game.kill(h.player(w.get(0))));
+        verb("save", "   (blocks and players' attachments, to run/world)", (h, w) -> h.game.save());
+        verb("tick", "[n]", (h, w) -> h.game.tick(w.size() > 0 ? Integer.parseInt(w.get(0)) : 1));
         verb("quit", "", (h, w) -> h.quit = true);
     }
 
@@ -77,6 +109,11 @@ final class Console {
 
     private static void verb(String name, String usage, Body body) {
         VERBS.put(name, new Verb(usage, body));
+    }
+
+    private static BlockPos blockPos(Words w, int i) {
+        double[] at = w.position(i);
+        return BlockPos.containing(at[0], at[1], at[2]);
     }
 
     private static String text(double[] at) {

@@ -30,9 +30,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -51,22 +53,38 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class Host implements AutoCloseable {
     private static Host current;
 
-    private final MinecraftServer server = new DedicatedServer();
+    /** The integrated server of --client, else a dedicated one. */
+    private final MinecraftServer server = !FMLEnvironment.dist.isClient() ? new DedicatedServer() : new MinecraftServer() {
+        @Override
+        public boolean isDedicatedServer() {
+            return false;
+        }
+    };
+    /** Worlds, commands, ticks and the integrated client (003's verbs). */
+    final HostServer game = new HostServer(this);
     private final Map<String, ServerLevel> levels = new HashMap<>();
     private List<String> printed;
     boolean quit;
 
     private Host() {}
 
-    /** Options: {@code --dedicated} (the default, and the only side so far), {@code --without modid,…}. */
+    /** Options: {@code --dedicated} (the default), {@code --client NAME} (integrated client, NAME joins), {@code --without modid,…}. */
     public static Host start(Path gameDir, String... args) throws IOException {
         Dist dist = Dist.DEDICATED_SERVER;
         Set<String> without = Set.of();
+        String clientName = null;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--dedicated" -> dist = Dist.DEDICATED_SERVER;
+                case "--client" -> {
+                    dist = Dist.CLIENT;
+                    if (++i == args.length) {
+                        throw new IllegalArgumentException("--client needs the local player's NAME");
+                    }
+                    clientName = args[i];
+                }
                 case "--without" -> without = Set.of((++i < args.length ? args[i] : "").split(","));
-                default -> throw new IllegalArgumentException("unknown option " + args[i] + "; options: --dedicated, --without modid,…");
+                default -> throw new IllegalArgumentException("unknown option " + args[i] + "; options: --dedicated, --client NAME, --without modid,…");
             }
         }
         FMLPaths.loadAbsolutePaths(gameDir);
@@ -76,8 +94,12 @@ public final class Host implements AutoCloseable {
         List<ModContainer> mods = FMLLoader.loadMods(dist, without);
         current = new Host();
         ServerLifecycleHooks.handleServerAboutToStart(current.server);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(current.server.getCommands().getDispatcher()));
         current.print("Mods: " + String.join(", ", mods.stream().map(ModContainer::getModId).toList())
                 + ". Server started (" + dist + "); type help for the verbs.");
+        if (clientName != null) {
+            current.game.startClient(mods, clientName);
+        }
         return current;
     }
 
@@ -161,9 +183,14 @@ public final class Host implements AutoCloseable {
         return server;
     }
 
+    /** The integrated client of --client NAME; null on a dedicated server. */
+    public HostClient client() {
+        return game.client;
+    }
+
     /** A level by name ("overworld", "the_nether"…), made when first named. */
     public ServerLevel level(String name) {
-        return levels.computeIfAbsent(name, n -> new ServerLevel(server, n));
+        return levels.computeIfAbsent(name, n -> game.load(new ServerLevel(server, n)));
     }
 
     public ServerPlayer player(String name) {
@@ -185,6 +212,7 @@ public final class Host implements AutoCloseable {
         }
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(uuidOf(name), name));
         player.setPos(x, y, z);
+        game.joined(player);
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }
@@ -200,6 +228,7 @@ public final class Host implements AutoCloseable {
 
     @Override
     public void close() {
+        game.close();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.handleServerStopped(server);
         current = null;

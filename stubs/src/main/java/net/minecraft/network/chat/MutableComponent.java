@@ -25,6 +25,10 @@ public class MutableComponent implements Component {
         return setStyle(style.applyFormat(format));
     }
 
+    public MutableComponent withStyle(Style style) {
+        return setStyle(style.applyTo(this.style));
+    }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

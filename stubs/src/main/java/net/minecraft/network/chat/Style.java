@@ -56,6 +56,14 @@ public final class Style {
         return obfuscated == Boolean.TRUE;
     }
 
+    public Style withColor(int rgb) {
+        return new Style(TextColor.fromRgb(rgb), bold, italic, underlined, strikethrough, obfuscated);
+    }
+
+    public Style withBold(@Nullable Boolean bold) {
+        return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
+    }
+
     /** A colour replaces the colour, a format is switched on, RESET gives the empty style. */
     public Style applyFormat(ChatFormatting format) {
         return switch (format) {

@@ -28,6 +28,10 @@ public final class TextColor {
         this.name = name;
     }
 
+    public static TextColor fromRgb(int value) {
+        return new TextColor(value, null);
+    }
+
     @Nullable
     public static TextColor fromLegacyFormat(ChatFormatting format) {
         return LEGACY.get(format);

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's ServerLevel (not the real game): one dimension of the server, named like "overworld".
 package net.minecraft.server.level;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
@@ -11,6 +14,12 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, String name) {
         this.server = server;
         this.name = name;
+        this.dimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace(name));
+    }
+
+    /** One game tick passes. */
+    public void tickTime() {
+        gameTime++;
     }
 
     @Override

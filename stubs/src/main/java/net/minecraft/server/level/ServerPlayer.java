@@ -3,8 +3,12 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.Locale;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 
 import standin.host.Host;
@@ -20,6 +24,21 @@ public class ServerPlayer extends Player {
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         setLevel(level);
         setPos(x, y, z);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    /** {@code overlay}: the action bar instead of the chat. */
+    public void displayClientMessage(Component message, boolean overlay) {
+        sendSystemMessage(message, overlay);
+    }
+
+    /** A sound only this player hears, where it stands. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        Host.current().received(this, "sound", Component.literal(String.format(Locale.ROOT, "%s at %.1f %.1f %.1f",
+                sound.getLocation(), getX(), getY(), getZ())));
     }
 
     public void sendSystemMessage(Component message) {

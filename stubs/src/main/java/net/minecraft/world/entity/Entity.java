@@ -5,10 +5,13 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity {
+public abstract class Entity extends AttachmentHolder {
     private Level level;
     private UUID uuid = UUID.randomUUID();
     private double x;
@@ -44,6 +47,35 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        return position().distanceToSqr(px, py, pz);
+    }
+
+    public Vec3 position() {
+        return new Vec3(getX(), getY(), getZ());
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(getX(), getY(), getZ());
+    }
+
+    /** Eyes 1.62 blocks above the feet (a standing player). */
+    public Vec3 getEyePosition(float partialTick) {
+        return new Vec3(getX(), getY() + 1.62, getZ());
     }
 
     public double distanceToSqr(Entity other) {

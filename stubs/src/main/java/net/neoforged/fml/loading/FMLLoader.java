@@ -25,6 +25,7 @@ import java.util.stream.Stream;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
+import net.minecraft.locale.Language;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -32,6 +33,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.GameData;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -83,7 +86,11 @@ public final class FMLLoader {
                 config.load(FMLPaths.CONFIGDIR.get());
             }
         }
-        return found.stream().map(Found::container).toList();
+        List<ModContainer> mods = found.stream().map(Found::container).toList();
+        Language.load(mods.stream().map(ModContainer::getModId).toList());
+        GameData.postRegisterEvents(mods);
+        NetworkRegistry.setup(mods);
+        return mods;
     }
 
     private static void construct(Found f, Dist dist, ClassLoader loader) {

@@ -4,6 +4,7 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
+    GAMEDIR(""),
     CONFIGDIR("config");
 
     private final String relative;

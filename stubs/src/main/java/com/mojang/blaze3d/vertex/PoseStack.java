@@ -1,0 +1,38 @@
+// Stand-in for Mojang's PoseStack (not the real game): a stack of transforms kept with JOML, nothing is drawn.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+	private final Deque<Pose> poses = new ArrayDeque<>(java.util.List.of(new Pose(new Matrix4f(), new Matrix3f())));
+
+	public void pushPose() {
+		Pose top = poses.getLast();
+		poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+	}
+
+	public void popPose() {
+		poses.removeLast();
+	}
+
+	public void translate(float x, float y, float z) {
+		poses.getLast().pose.translate(x, y, z);
+	}
+
+	public void mulPose(Quaternionf rotation) {
+		poses.getLast().pose.rotate(rotation);
+		poses.getLast().normal.rotate(rotation);
+	}
+
+	public Pose last() {
+		return poses.getLast();
+	}
+
+	public record Pose(Matrix4f pose, Matrix3f normal) {
+	}
+}

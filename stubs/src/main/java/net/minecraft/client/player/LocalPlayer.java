@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's LocalPlayer (not the real game): the integrated client's own player; the host keeps its
+// position with the server's player, and what it is shown goes to the console like the server's lines.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+import standin.host.Host;
+
+public class LocalPlayer extends Player {
+	public LocalPlayer(ClientLevel level, GameProfile profile) {
+		super(level, profile);
+	}
+
+	/** {@code overlay}: shown in the action bar instead of the chat. */
+	public void displayClientMessage(Component message, boolean overlay) {
+		Host.current().print("[" + getGameProfile().getName() + "] " + (overlay ? "action bar: " : "") + Host.legacy(message));
+	}
+}

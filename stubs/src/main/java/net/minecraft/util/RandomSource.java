@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's RandomSource (not the real game): a seeded random number source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+	static RandomSource create() {
+		return create(System.nanoTime());
+	}
+
+	static RandomSource create(long seed) {
+		Random random = new Random(seed);
+		return new RandomSource() {
+			@Override
+			public int nextInt(int bound) {
+				return random.nextInt(bound);
+			}
+
+			@Override
+			public double nextDouble() {
+				return random.nextDouble();
+			}
+
+			@Override
+			public float nextFloat() {
+				return random.nextFloat();
+			}
+		};
+	}
+
+	int nextInt(int bound);
+
+	double nextDouble();
+
+	float nextFloat();
+}

@@ -1,0 +1,182 @@
+// The stand-in host's server side for worlds (not the real game): the blocks and players' attachments saved in
+// run/world under the game directory, commands typed by players or the console, ticks, death and respawn, and the
+// integrated client of --client NAME.
+package standin.host;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+final class HostServer {
+	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+
+	private final Host host;
+	private final Path worldDir = FMLPaths.GAMEDIR.get().resolve("run/world");
+	private final List<ServerLevel> levels = new ArrayList<>();
+	/** Latest attachments of every player seen: read from the world folder, kept when a player leaves. */
+	private final Map<UUID, JsonObject> playerData = new HashMap<>();
+	private final Set<UUID> ops = new HashSet<>();
+	HostClient client;
+
+	HostServer(Host host) {
+		this.host = host;
+	}
+
+	/** --client NAME: the integrated client, and NAME joins at 0 64 0. */
+	void startClient(List<ModContainer> mods, String name) {
+		client = new HostClient(host, mods, name);
+		client.joined(host.join(name, host.level("overworld"), 0, 64, 0));
+		host.print(name + " joined at 0 64 0 in " + host.level("overworld") + " (the integrated client's player)");
+	}
+
+	/** A new level gets the blocks saved for it. */
+	ServerLevel load(ServerLevel level) {
+		levels.add(level);
+		Path file = levelFile(level);
+		if (Files.exists(file)) {
+			read(file).entrySet().forEach(e -> {
+				String[] xyz = e.getKey().split(" ");
+				Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(e.getValue().getAsString()));
+				if (block != null) {
+					level.setBlock(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])),
+							block.defaultBlockState(), 3);
+				}
+			});
+		}
+		return level;
+	}
+
+	/** A joining player gets the attachments saved for it. */
+	void joined(ServerPlayer player) {
+		JsonObject data = playerData.get(player.getUUID());
+		Path file = playerFile(player.getUUID());
+		if (data == null && Files.exists(file)) {
+			data = read(file);
+		}
+		if (data != null) {
+			player.deserializeAttachments(data);
+		}
+	}
+
+	/** Logout: PlayerLoggedOutEvent, then the player is gone (its data kept for the next save). */
+	void leave(ServerPlayer player) {
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+		playerData.put(player.getUUID(), player.serializeAttachments());
+		host.server().getPlayerList().remove(player);
+		if (client != null && client.isLocalPlayer(player)) {
+			client.left();
+		}
+	}
+
+	/** Death, then respawn at 0 64 0 in the overworld as a new player object with the copy-on-death attachments. */
+	void kill(ServerPlayer dead) {
+		ServerPlayer player = new ServerPlayer(host.server(), host.level("overworld"), dead.getGameProfile());
+		player.copyAttachmentsOnDeath(dead);
+		player.setPos(0, 64, 0);
+		host.server().getPlayerList().remove(dead);
+		host.server().getPlayerList().placeNewPlayer(player);
+		if (client != null && client.isLocalPlayer(dead)) {
+			client.joined(player);
+		}
+		host.print(dead.getGameProfile().getName() + " died and respawned at 0 64 0 in " + player.level());
+	}
+
+	void op(ServerPlayer player) {
+		ops.add(player.getUUID());
+	}
+
+	/** A command line typed by a player (op level 4 when opped, else 0) or by the console (level 4, at 0 64 0). */
+	void command(String name, String line) {
+		ServerPlayer player = name.equals("console") ? null : host.player(name);
+		ServerLevel level = player == null ? host.level("overworld") : player.serverLevel();
+		Vec3 at = player == null ? new Vec3(0, 64, 0) : player.position();
+		int permission = player == null || ops.contains(player.getUUID()) ? 4 : 0;
+		Consumer<Component> output = player == null ? text -> host.print("[console] " + Host.legacy(text)) : player::sendSystemMessage;
+		host.server().getCommands().performPrefixedCommand(
+				new CommandSourceStack(player, level, at, permission, host.server(), output), line);
+	}
+
+	/** n game ticks: each level's time, then the integrated client's tick. */
+	void tick(int n) {
+		for (int i = 0; i < n; i++) {
+			levels.forEach(ServerLevel::tickTime);
+			if (client != null) {
+				client.tick();
+			}
+		}
+		host.print("game time " + host.level("overworld").getGameTime());
+	}
+
+	/** The blocks of every level and the attachments of every player (online or seen this run), as JSON. */
+	void save() {
+		for (ServerLevel level : levels) {
+			JsonObject blocks = new JsonObject();
+			level.blocks().forEach((pos, state) -> blocks.addProperty(pos.getX() + " " + pos.getY() + " " + pos.getZ(),
+					BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString()));
+			write(levelFile(level), blocks);
+		}
+		host.server().getPlayerList().getPlayers().forEach(p -> playerData.put(p.getUUID(), p.serializeAttachments()));
+		playerData.forEach((id, data) -> write(playerFile(id), data));
+		host.print("saved " + levels.size() + " level(s) and " + playerData.size() + " player(s) to " + worldDir);
+	}
+
+	/** Server stop: every player logs out; the client is gone. */
+	void close() {
+		new ArrayList<>(host.server().getPlayerList().getPlayers()).forEach(this::leave);
+		NetworkRegistry.client = null;
+	}
+
+	private Path levelFile(ServerLevel level) {
+		return worldDir.resolve(level.dimension().location().getPath()).resolve("blocks.json");
+	}
+
+	private Path playerFile(UUID id) {
+		return worldDir.resolve("playerdata").resolve(id + ".json");
+	}
+
+	private static JsonObject read(Path file) {
+		try {
+			return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static void write(Path file, JsonObject json) {
+		try {
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, GSON.toJson(json));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
