@@ -49,8 +49,8 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 	private Level shown;
 	private boolean shaken;
 
-	/** After registration: the client's mod-bus events; {@code name}, the local player, joins next (HostServer). */
-	HostClient(Host host, List<ModContainer> mods, String name) {
+	/** After registration: the client's mod-bus events; the local player joins next (HostServer). */
+	HostClient(Host host, List<ModContainer> mods) {
 		this.host = host;
 		Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
 		for (ModContainer mod : mods) {

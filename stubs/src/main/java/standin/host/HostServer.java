@@ -53,7 +53,7 @@ final class HostServer {
 
 	/** --client NAME: the integrated client, and NAME joins at 0 64 0. */
 	void startClient(List<ModContainer> mods, String name) {
-		client = new HostClient(host, mods, name);
+		client = new HostClient(host, mods);
 		client.joined(host.join(name, host.level("overworld"), 0, 64, 0));
 		host.print(name + " joined at 0 64 0 in " + host.level("overworld") + " (the integrated client's player)");
 	}
