@@ -41,9 +41,10 @@ final class Console {
 
     static {
         verb("help", "", (h, w) -> VERBS.forEach((name, v) -> h.print("  " + name + " " + v.usage())));
-        verb("join", "NAME [x y z [level]]   (default 0 64 0 overworld)", (h, w) -> {
+        verb("join", "NAME [x y z [level]]   (default the world spawn in overworld)", (h, w) -> {
             String level = w.size() > 4 ? w.get(4) : "overworld";
-            double[] at = w.size() > 1 ? w.position(1) : new double[] {0, 64, 0};
+            BlockPos spawn = h.level(level).getSharedSpawnPos();
+            double[] at = w.size() > 1 ? w.position(1) : new double[] {spawn.getX(), spawn.getY(), spawn.getZ()};
             h.join(w.get(0), h.level(level), at[0], at[1], at[2]);
             h.print(w.get(0) + " joined at " + text(at) + " in " + h.level(level));
         });

@@ -20,6 +20,7 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
@@ -36,6 +37,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -54,25 +56,27 @@ public final class Host implements AutoCloseable {
     private static Host current;
 
     /** The integrated server of --client, else a dedicated one. */
-    private final MinecraftServer server = !FMLEnvironment.dist.isClient() ? new DedicatedServer() : new MinecraftServer() {
-        @Override
-        public boolean isDedicatedServer() {
-            return false;
-        }
-    };
+    private final MinecraftServer server = !FMLEnvironment.dist.isClient() ? new DedicatedServer() : new IntegratedServer();
     /** Worlds, commands, ticks and the integrated client (003's verbs). */
     final HostServer game = new HostServer(this);
+    /** The data packs' registries and the overworld's generator (worldgen mods). */
+    private HostWorld world;
+    private Long seed;
     private final Map<String, ServerLevel> levels = new HashMap<>();
     private List<String> printed;
     boolean quit;
 
     private Host() {}
 
-    /** Options: {@code --dedicated} (the default), {@code --client NAME} (integrated client, NAME joins), {@code --without modid,…}. */
+    /**
+     * Options: {@code --dedicated} (the default), {@code --client NAME} (integrated client, NAME joins), {@code --without modid,…},
+     * {@code --seed N} (a new world's seed).
+     */
     public static Host start(Path gameDir, String... args) throws IOException {
         Dist dist = Dist.DEDICATED_SERVER;
         Set<String> without = Set.of();
         String clientName = null;
+        Long seed = null;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--dedicated" -> dist = Dist.DEDICATED_SERVER;
@@ -84,7 +88,9 @@ public final class Host implements AutoCloseable {
                     clientName = args[i];
                 }
                 case "--without" -> without = Set.of((++i < args.length ? args[i] : "").split(","));
-                default -> throw new IllegalArgumentException("unknown option " + args[i] + "; options: --dedicated, --client NAME, --without modid,…");
+                case "--seed" -> seed = Long.parseLong(++i < args.length ? args[i] : "");
+                default -> throw new IllegalArgumentException("unknown option " + args[i]
+                        + "; options: --dedicated, --client NAME, --without modid,…, --seed N");
             }
         }
         FMLPaths.loadAbsolutePaths(gameDir);
@@ -93,8 +99,12 @@ public final class Host implements AutoCloseable {
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
         List<ModContainer> mods = FMLLoader.loadMods(dist, without);
         current = new Host();
+        current.seed = seed;
+        current.world = HostWorld.load(current, mods);
         ServerLifecycleHooks.handleServerAboutToStart(current.server);
+        current.level("overworld");
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(current.server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(current.server));
         current.print("Mods: " + String.join(", ", mods.stream().map(ModContainer::getModId).toList())
                 + ". Server started (" + dist + "); type help for the verbs.");
         if (clientName != null) {
@@ -188,9 +198,18 @@ public final class Host implements AutoCloseable {
         return game.client;
     }
 
-    /** A level by name ("overworld", "the_nether"…), made when first named. */
+    /** A level by name ("overworld", "the_nether"…), made when first named; the overworld gets the packs' generator. */
     public ServerLevel level(String name) {
-        return levels.computeIfAbsent(name, n -> game.load(new ServerLevel(server, n)));
+        ServerLevel level = levels.get(name);
+        if (level == null) {
+            level = new ServerLevel(server, name);
+            levels.put(name, level);
+            if (name.equals("overworld")) {
+                game.create(level, world, seed);
+            }
+            game.load(level);
+        }
+        return level;
     }
 
     public ServerPlayer player(String name) {

@@ -29,11 +29,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 final class HostServer {
@@ -51,11 +54,42 @@ final class HostServer {
 		this.host = host;
 	}
 
-	/** --client NAME: the integrated client, and NAME joins at 0 64 0. */
+	/** --client NAME: the integrated client, and NAME joins at the world spawn. */
 	void startClient(List<ModContainer> mods, String name) {
 		client = new HostClient(host, mods);
-		client.joined(host.join(name, host.level("overworld"), 0, 64, 0));
-		host.print(name + " joined at 0 64 0 in " + host.level("overworld") + " (the integrated client's player)");
+		BlockPos spawn = host.level("overworld").getSharedSpawnPos();
+		client.joined(host.join(name, host.level("overworld"), spawn.getX(), spawn.getY(), spawn.getZ()));
+		host.print(name + " joined at " + spawn.toShortString() + " in " + host.level("overworld") + " (the integrated client's player)");
+	}
+
+	/**
+	 * The overworld's generator from the world's seed (run/world/level.json; a new world takes --seed or a random one).
+	 * A new world with a generator fires CreateSpawnPosition and keeps the spawn and border it gets.
+	 */
+	void create(ServerLevel level, HostWorld world, Long asked) {
+		Path file = worldDir.resolve("level.json");
+		boolean fresh = !Files.exists(file);
+		JsonObject data = fresh ? new JsonObject() : read(file);
+		long seed = fresh ? (asked != null ? asked : new java.util.Random().nextLong()) : data.get("seed").getAsLong();
+		if (!world.overworld(level, seed)) {
+			return;
+		}
+		if (fresh) {
+			PrimaryLevelData settings = new PrimaryLevelData();
+			settings.setSpawn(level.getSharedSpawnPos(), 0);
+			NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(level, settings));
+			WorldBorder.Settings border = settings.getWorldBorder();
+			data.addProperty("seed", seed);
+			data.addProperty("spawn", settings.getSpawnPos().getX() + " " + settings.getSpawnPos().getY() + " " + settings.getSpawnPos().getZ());
+			data.addProperty("border", border.getCenterX() + " " + border.getCenterZ() + " " + border.getSize());
+			write(file, data);
+		}
+		String[] spawn = data.get("spawn").getAsString().split(" ");
+		level.setDefaultSpawnPos(new BlockPos(Integer.parseInt(spawn[0]), Integer.parseInt(spawn[1]), Integer.parseInt(spawn[2])), 0);
+		String[] border = data.get("border").getAsString().split(" ");
+		level.getWorldBorder().setCenter(Double.parseDouble(border[0]), Double.parseDouble(border[1]));
+		level.getWorldBorder().setSize(Double.parseDouble(border[2]));
+		host.print("World seed " + seed + (fresh ? " (new world)" : "") + ", spawn " + data.get("spawn").getAsString());
 	}
 
 	/** A new level gets the blocks saved for it. */
@@ -92,6 +126,7 @@ final class HostServer {
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
 		playerData.put(player.getUUID(), player.serializeAttachments());
 		host.server().getPlayerList().remove(player);
+		player.disconnect();
 		if (client != null && client.isLocalPlayer(player)) {
 			client.left();
 		}
@@ -112,6 +147,7 @@ final class HostServer {
 
 	void op(ServerPlayer player) {
 		ops.add(player.getUUID());
+		host.server().getPlayerList().op(player.getGameProfile());
 	}
 
 	/** A command line typed by a player (op level 4 when opped, else 0) or by the console (level 4, at 0 64 0). */
@@ -125,9 +161,10 @@ final class HostServer {
 				new CommandSourceStack(player, level, at, permission, host.server(), output), line);
 	}
 
-	/** n game ticks: each level's time, then the integrated client's tick. */
+	/** n game ticks: the tasks queued for the server thread, each level's time, then the integrated client's tick. */
 	void tick(int n) {
 		for (int i = 0; i < n; i++) {
+			host.server().runAllTasks();
 			levels.forEach(ServerLevel::tickTime);
 			if (client != null) {
 				client.tick();

@@ -27,11 +27,11 @@ public interface Codec<A> {
 	DataResult<A> decode(JsonElement input);
 
 	default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
-		return encode(input).map(ops::fromJson);
+		return ops.withContext(() -> encode(input).map(ops::fromJson));
 	}
 
 	default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-		return decode(ops.toJson(input));
+		return ops.withContext(() -> decode(ops.toJson(input)));
 	}
 
 	default Codec<List<A>> listOf() {

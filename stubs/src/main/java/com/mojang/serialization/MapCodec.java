@@ -14,6 +14,21 @@ public abstract class MapCodec<A> {
 	/** Stand-in core: the value's fields added to {@code prefix}, which is returned. */
 	public abstract DataResult<JsonObject> encode(A input, JsonObject prefix);
 
+	/** A value with no fields: always decodes to {@code value}, encodes nothing. */
+	public static <A> MapCodec<A> unit(A value) {
+		return new MapCodec<>() {
+			@Override
+			public DataResult<A> decode(JsonObject input) {
+				return DataResult.success(value);
+			}
+
+			@Override
+			public DataResult<JsonObject> encode(A input, JsonObject prefix) {
+				return DataResult.success(prefix);
+			}
+		};
+	}
+
 	public final <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
 		return RecordCodecBuilder.of(getter, this);
 	}

@@ -21,12 +21,18 @@ public class BlockPos extends Vec3i {
 	public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
 			(buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
 
+	public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
 	public BlockPos(int x, int y, int z) {
 		super(x, y, z);
 	}
 
 	public static BlockPos containing(double x, double y, double z) {
 		return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+	}
+
+	public static BlockPos containing(Position position) {
+		return containing(position.x(), position.y(), position.z());
 	}
 
 	public static BlockPos of(long packed) {
@@ -41,12 +47,56 @@ public class BlockPos extends Vec3i {
 		return this;
 	}
 
+	public BlockPos offset(int dx, int dy, int dz) {
+		return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+	}
+
 	public BlockPos below() {
 		return new BlockPos(getX(), getY() - 1, getZ());
+	}
+
+	public BlockPos above() {
+		return new BlockPos(getX(), getY() + 1, getZ());
+	}
+
+	public BlockPos.MutableBlockPos mutable() {
+		return new BlockPos.MutableBlockPos(getX(), getY(), getZ());
 	}
 
 	@Override
 	public String toString() {
 		return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}";
+	}
+
+	/** A position moved in place, for loops over many blocks; {@link #immutable} copies it. */
+	public static class MutableBlockPos extends BlockPos {
+		public MutableBlockPos() {
+			this(0, 0, 0);
+		}
+
+		public MutableBlockPos(int x, int y, int z) {
+			super(x, y, z);
+		}
+
+		public BlockPos.MutableBlockPos set(int x, int y, int z) {
+			setX(x);
+			setY(y);
+			setZ(z);
+			return this;
+		}
+
+		public BlockPos.MutableBlockPos move(int dx, int dy, int dz) {
+			return set(getX() + dx, getY() + dy, getZ() + dz);
+		}
+
+		@Override
+		public BlockPos immutable() {
+			return new BlockPos(getX(), getY(), getZ());
+		}
+
+		@Override
+		public BlockPos offset(int dx, int dy, int dz) {
+			return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+		}
 	}
 }

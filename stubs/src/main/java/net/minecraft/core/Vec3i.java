@@ -2,9 +2,9 @@
 package net.minecraft.core;
 
 public class Vec3i {
-	private final int x;
-	private final int y;
-	private final int z;
+	private int x;
+	private int y;
+	private int z;
 
 	public Vec3i(int x, int y, int z) {
 		this.x = x;
@@ -22,6 +22,26 @@ public class Vec3i {
 
 	public int getZ() {
 		return z;
+	}
+
+	/** "x, y, z". */
+	public String toShortString() {
+		return getX() + ", " + getY() + ", " + getZ();
+	}
+
+	protected Vec3i setX(int x) {
+		this.x = x;
+		return this;
+	}
+
+	protected Vec3i setY(int y) {
+		this.y = y;
+		return this;
+	}
+
+	protected Vec3i setZ(int z) {
+		this.z = z;
+		return this;
 	}
 
 	@Override

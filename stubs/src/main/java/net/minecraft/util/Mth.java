@@ -10,6 +10,10 @@ public final class Mth {
 	private Mth() {
 	}
 
+	public static int floorDiv(int dividend, int divisor) {
+		return Math.floorDiv(dividend, divisor);
+	}
+
 	public static float sin(float value) {
 		return (float) Math.sin(value);
 	}
@@ -24,6 +28,51 @@ public final class Mth {
 
 	public static double clamp(double value, double min, double max) {
 		return value < min ? min : Math.min(value, max);
+	}
+
+	public static float cos(float value) {
+		return (float) Math.cos(value);
+	}
+
+	public static double lerp(double delta, double start, double end) {
+		return start + delta * (end - start);
+	}
+
+	public static int lerpInt(float delta, int start, int end) {
+		return start + floor(delta * (float) (end - start));
+	}
+
+	public static int clamp(int value, int min, int max) {
+		return Math.min(Math.max(value, min), max);
+	}
+
+	/** The angle in degrees, wrapped into [-180, 180). */
+	public static float wrapDegrees(float value) {
+		float wrapped = value % 360.0F;
+		if (wrapped >= 180.0F) {
+			wrapped -= 360.0F;
+		}
+		if (wrapped < -180.0F) {
+			wrapped += 360.0F;
+		}
+		return wrapped;
+	}
+
+	/** The angle in degrees, wrapped into [-180, 180). */
+	public static double wrapDegrees(double value) {
+		double wrapped = value % 360.0;
+		if (wrapped >= 180.0) {
+			wrapped -= 360.0;
+		}
+		if (wrapped < -180.0) {
+			wrapped += 360.0;
+		}
+		return wrapped;
+	}
+
+	/** The fractional part, in [0, 1). */
+	public static double frac(double value) {
+		return value - Math.floor(value);
 	}
 
 	public static int floor(float value) {

@@ -24,6 +24,23 @@ public class PoseStack {
 		poses.getLast().pose.translate(x, y, z);
 	}
 
+	public void translate(double x, double y, double z) {
+		translate((float) x, (float) y, (float) z);
+	}
+
+	/** Scales the pose; the normal matrix gets the inverse scale (only the signs when the scale is uniform). */
+	public void scale(float x, float y, float z) {
+		Pose top = poses.getLast();
+		top.pose.scale(x, y, z);
+		if (Math.abs(x) == Math.abs(y) && Math.abs(y) == Math.abs(z)) {
+			if (x < 0.0F || y < 0.0F || z < 0.0F) {
+				top.normal.scale(Math.signum(x), Math.signum(y), Math.signum(z));
+			}
+		} else {
+			top.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
+		}
+	}
+
 	public void mulPose(Quaternionf rotation) {
 		poses.getLast().pose.rotate(rotation);
 		poses.getLast().normal.rotate(rotation);

@@ -8,6 +8,20 @@ public interface VertexConsumer {
 
 	VertexConsumer setColor(int argb);
 
+	default VertexConsumer setColor(float red, float green, float blue, float alpha) {
+		return setColor(net.minecraft.util.FastColor.ARGB32.colorFromFloat(alpha, red, green, blue));
+	}
+
+	/** Texture coordinates: nothing is drawn, so the buffer keeps none. */
+	default VertexConsumer setUv(float u, float v) {
+		return this;
+	}
+
+	/** Light-map coordinates (block, sky): nothing is drawn, so the buffer keeps none. */
+	default VertexConsumer setUv2(int u, int v) {
+		return this;
+	}
+
 	default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f v) {
 		Vector3f p = pose.pose().transformPosition(v, new Vector3f());
 		return addVertex(p.x, p.y, p.z);

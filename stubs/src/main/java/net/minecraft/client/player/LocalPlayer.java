@@ -4,15 +4,25 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.world.entity.player.Player;
 
 import standin.host.Host;
 
 public class LocalPlayer extends Player {
+	/** The player's connection to the server of this JVM (open while the player exists). */
+	public final ClientPacketListener connection;
+
 	public LocalPlayer(ClientLevel level, GameProfile profile) {
 		super(level, profile);
+		Connection link = new Connection(PacketFlow.CLIENTBOUND);
+		link.open();
+		this.connection = new ClientPacketListener(Minecraft.getInstance(), link);
 	}
 
 	/** {@code overlay}: shown in the action bar instead of the chat. */

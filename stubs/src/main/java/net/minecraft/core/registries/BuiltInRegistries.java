@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BuiltInRegistries (not the real game): the game's registries, filled at registration.
 package net.minecraft.core.registries;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,6 +15,9 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.feature.Feature;
 
 public final class BuiltInRegistries {
 	/** Every registry by its key, in the order the host fires registration (blocks before items before the rest). */
@@ -24,6 +29,12 @@ public final class BuiltInRegistries {
 	public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB);
 	public static final Registry<SoundEvent> SOUND_EVENT = add(Registries.SOUND_EVENT);
 	public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
+	public static final Registry<Feature<?>> FEATURE = add(Registries.FEATURE);
+	public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = add(Registries.DENSITY_FUNCTION_TYPE);
+
+	static {
+		DensityFunctions.bootstrap(DENSITY_FUNCTION_TYPE);
+	}
 
 	private BuiltInRegistries() {
 	}

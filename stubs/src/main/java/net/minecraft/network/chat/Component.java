@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
@@ -26,13 +27,20 @@ public interface Component extends FormattedText {
         String text = Language.getInstance().getOrDefault(key);
         Object[] plain = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : a).toArray();
         try {
-            return literal(args.length == 0 ? text : String.format(Locale.ROOT, text, plain));
+            return new MutableComponent(args.length == 0 ? text : String.format(Locale.ROOT, text, plain),
+                    new TranslatableContents(key, null, args));
         } catch (IllegalFormatException e) {
-            return literal(text);
+            return new MutableComponent(text, new TranslatableContents(key, null, args));
         }
     }
 
+    /** What this component holds: its literal text, or its translation key and arguments. */
+    ComponentContents getContents();
+
     Style getStyle();
+
+    /** A new component with this text, style and siblings (the siblings themselves are shared). */
+    MutableComponent copy();
 
     List<Component> getSiblings();
 }

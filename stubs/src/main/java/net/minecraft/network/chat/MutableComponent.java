@@ -4,16 +4,30 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.contents.PlainTextContents;
 
 public class MutableComponent implements Component {
     private final String text;
+    private final ComponentContents contents;
     private final List<Component> siblings = new ArrayList<>();
     private Style style = Style.EMPTY;
 
     MutableComponent(String text) {
+        this(text, PlainTextContents.create(text));
+    }
+
+    /** {@code text} is the resolved text shown; {@code contents} what it was made from (e.g. a translation key). */
+    MutableComponent(String text, ComponentContents contents) {
         this.text = text;
+        this.contents = contents;
+    }
+
+    @Override
+    public ComponentContents getContents() {
+        return contents;
     }
 
     public MutableComponent setStyle(Style style) {
@@ -27,6 +41,17 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(Style style) {
         return setStyle(style.applyTo(this.style));
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> modifier) {
+        return setStyle(modifier.apply(style));
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(text).setStyle(style);
+        copy.siblings.addAll(siblings);
+        return copy;
     }
 
     public MutableComponent append(Component sibling) {

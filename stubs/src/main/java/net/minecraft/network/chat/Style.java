@@ -20,15 +20,24 @@ public final class Style {
     private final Boolean strikethrough;
     @Nullable
     private final Boolean obfuscated;
+    @Nullable
+    private final HoverEvent hoverEvent;
 
     private Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable Boolean italic,
                   @Nullable Boolean underlined, @Nullable Boolean strikethrough, @Nullable Boolean obfuscated) {
+        this(color, bold, italic, underlined, strikethrough, obfuscated, null);
+    }
+
+    private Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable Boolean italic,
+                  @Nullable Boolean underlined, @Nullable Boolean strikethrough, @Nullable Boolean obfuscated,
+                  @Nullable HoverEvent hoverEvent) {
         this.color = color;
         this.bold = bold;
         this.italic = italic;
         this.underlined = underlined;
         this.strikethrough = strikethrough;
         this.obfuscated = obfuscated;
+        this.hoverEvent = hoverEvent;
     }
 
     @Nullable
@@ -56,24 +65,37 @@ public final class Style {
         return obfuscated == Boolean.TRUE;
     }
 
+    @Nullable
+    public HoverEvent getHoverEvent() {
+        return hoverEvent;
+    }
+
+    public Style withColor(@Nullable TextColor color) {
+        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent);
+    }
+
+    public Style withHoverEvent(@Nullable HoverEvent hoverEvent) {
+        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent);
+    }
+
     public Style withColor(int rgb) {
-        return new Style(TextColor.fromRgb(rgb), bold, italic, underlined, strikethrough, obfuscated);
+        return new Style(TextColor.fromRgb(rgb), bold, italic, underlined, strikethrough, obfuscated, hoverEvent);
     }
 
     public Style withBold(@Nullable Boolean bold) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
+        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, hoverEvent);
     }
 
     /** A colour replaces the colour, a format is switched on, RESET gives the empty style. */
     public Style applyFormat(ChatFormatting format) {
         return switch (format) {
-            case OBFUSCATED -> new Style(color, bold, italic, underlined, strikethrough, true);
-            case BOLD -> new Style(color, true, italic, underlined, strikethrough, obfuscated);
-            case STRIKETHROUGH -> new Style(color, bold, italic, underlined, true, obfuscated);
-            case UNDERLINE -> new Style(color, bold, italic, true, strikethrough, obfuscated);
-            case ITALIC -> new Style(color, bold, true, underlined, strikethrough, obfuscated);
+            case OBFUSCATED -> new Style(color, bold, italic, underlined, strikethrough, true, hoverEvent);
+            case BOLD -> new Style(color, true, italic, underlined, strikethrough, obfuscated, hoverEvent);
+            case STRIKETHROUGH -> new Style(color, bold, italic, underlined, true, obfuscated, hoverEvent);
+            case UNDERLINE -> new Style(color, bold, italic, true, strikethrough, obfuscated, hoverEvent);
+            case ITALIC -> new Style(color, bold, true, underlined, strikethrough, obfuscated, hoverEvent);
             case RESET -> EMPTY;
-            default -> new Style(TextColor.fromLegacyFormat(format), bold, italic, underlined, strikethrough, obfuscated);
+            default -> new Style(TextColor.fromLegacyFormat(format), bold, italic, underlined, strikethrough, obfuscated, hoverEvent);
         };
     }
 
@@ -85,6 +107,7 @@ public final class Style {
         return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
                 italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
                 strikethrough != null ? strikethrough : parent.strikethrough,
-                obfuscated != null ? obfuscated : parent.obfuscated);
+                obfuscated != null ? obfuscated : parent.obfuscated,
+                hoverEvent != null ? hoverEvent : parent.hoverEvent);
     }
 }

@@ -7,18 +7,86 @@ import java.util.Locale;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameType;
 
 import standin.host.Host;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
 
+    /** The server's side of this player's connection; null until one is made. */
+    public ServerGamePacketListenerImpl connection;
+
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private GameType gameMode = GameType.SURVIVAL;
+    private boolean disconnected;
+
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
         this.server = server;
+    }
+
+    public GameType gameMode() {
+        return gameMode;
+    }
+
+    /** False when the player already is in that mode. */
+    public boolean setGameMode(GameType gameMode) {
+        if (this.gameMode == gameMode) {
+            return false;
+        }
+        this.gameMode = gameMode;
+        return true;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    /** 4 for an operator on the server's op list, else 0. */
+    @Override
+    protected int getPermissionLevel() {
+        return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
+    }
+
+    /** This player's progress on the server's advancements (kept in memory, not saved). */
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    /** The chunks this player's client is sent: a view distance of 10 around the chunk it stands in. */
+    public ChunkTrackingView getChunkTrackingView() {
+        return ChunkTrackingView.of(new ChunkPos(blockPosition()), 10);
+    }
+
+    /** The player left (the host calls this at logout). */
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
+    }
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
+        this(server, level, gameProfile);
+    }
+
+    /** The player's tick, as the connection runs it. */
+    public void doTick() {
+        tick();
     }
 
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

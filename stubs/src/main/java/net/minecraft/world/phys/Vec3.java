@@ -5,6 +5,8 @@ import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 
 public class Vec3 implements Position {
+	public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
+
 	public final double x;
 	public final double y;
 	public final double z;
@@ -17,6 +19,10 @@ public class Vec3 implements Position {
 
 	public static Vec3 atCenterOf(Vec3i pos) {
 		return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+	}
+
+	public Vec3 add(double dx, double dy, double dz) {
+		return new Vec3(x + dx, y + dy, z + dz);
 	}
 
 	public double distanceToSqr(double px, double py, double pz) {

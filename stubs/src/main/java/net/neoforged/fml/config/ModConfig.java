@@ -12,7 +12,9 @@ import net.neoforged.fml.ModContainer;
 
 public final class ModConfig {
     public enum Type {
-        COMMON
+        COMMON,
+        CLIENT,
+        SERVER
     }
 
     private final IConfigSpec spec;
@@ -21,6 +23,10 @@ public final class ModConfig {
     public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
         this.spec = spec;
         this.fileName = container.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
+    }
+
+    public IConfigSpec getSpec() {
+        return spec;
     }
 
     public String getFileName() {

@@ -31,6 +31,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -84,6 +85,7 @@ public final class FMLLoader {
         for (Found f : found) {
             for (ModConfig config : f.container().getConfigs()) {
                 config.load(FMLPaths.CONFIGDIR.get());
+                f.container().getEventBus().post(new ModConfigEvent.Loading(config));
             }
         }
         List<ModContainer> mods = found.stream().map(Found::container).toList();

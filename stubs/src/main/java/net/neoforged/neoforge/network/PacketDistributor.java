@@ -3,10 +3,14 @@ package net.neoforged.neoforge.network;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
 	private PacketDistributor() {
@@ -16,6 +20,20 @@ public final class PacketDistributor {
 		NetworkRegistry.sendToPlayer(player, payload);
 		for (CustomPacketPayload more : payloads) {
 			NetworkRegistry.sendToPlayer(player, more);
+		}
+	}
+
+	/** From the integrated client's local player to the server (its server-side player is the sender). */
+	public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+		LocalPlayer local = Minecraft.getInstance().player;
+		MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+		ServerPlayer sender = local == null || server == null ? null : server.getPlayerList().getPlayer(local.getUUID());
+		if (sender == null) {
+			return;
+		}
+		NetworkRegistry.sendToServer(sender, payload);
+		for (CustomPacketPayload more : payloads) {
+			NetworkRegistry.sendToServer(sender, more);
 		}
 	}
 

@@ -8,6 +8,10 @@ import com.mojang.serialization.MapCodec;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -19,6 +23,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
 	public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+	/** Block update flag: send the change to the clients. */
+	public static final int UPDATE_CLIENTS = 2;
 
 	private final BlockState defaultState = new BlockState(this);
 
@@ -53,6 +59,11 @@ public class Block extends BlockBehaviour implements ItemLike {
 
 	public final BlockState defaultBlockState() {
 		return defaultState;
+	}
+
+	/** This block's entry in the block registry (key and value); the block must be registered. */
+	public Holder.Reference<Block> builtInRegistryHolder() {
+		return new Holder.Reference<>(ResourceKey.create(Registries.BLOCK, BuiltInRegistries.BLOCK.getKey(this)), this);
 	}
 
 	/** Client: idle effects of a block near the player. */

@@ -51,4 +51,66 @@ public abstract class ViewportEvent extends Event {
 			this.roll = roll;
 		}
 	}
+
+	/** Lets listeners change the field of view (degrees) for this frame. */
+	public static class ComputeFov extends ViewportEvent {
+		private final boolean usedConfiguredFov;
+		private double fov;
+
+		public ComputeFov(double partialTick, double fov, boolean usedConfiguredFov) {
+			super(partialTick);
+			this.fov = fov;
+			this.usedConfiguredFov = usedConfiguredFov;
+		}
+
+		public double getFOV() {
+			return fov;
+		}
+
+		public void setFOV(double fov) {
+			this.fov = fov;
+		}
+
+		public boolean usedConfiguredFov() {
+			return usedConfiguredFov;
+		}
+	}
+
+	/** Lets listeners change the fog colour (0..1 channels) for this frame. */
+	public static class ComputeFogColor extends ViewportEvent {
+		private float red;
+		private float green;
+		private float blue;
+
+		public ComputeFogColor(double partialTick, float red, float green, float blue) {
+			super(partialTick);
+			this.red = red;
+			this.green = green;
+			this.blue = blue;
+		}
+
+		public float getRed() {
+			return red;
+		}
+
+		public void setRed(float red) {
+			this.red = red;
+		}
+
+		public float getGreen() {
+			return green;
+		}
+
+		public void setGreen(float green) {
+			this.green = green;
+		}
+
+		public float getBlue() {
+			return blue;
+		}
+
+		public void setBlue(float blue) {
+			this.blue = blue;
+		}
+	}
 }

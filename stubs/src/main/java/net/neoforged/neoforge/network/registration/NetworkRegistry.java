@@ -8,14 +8,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 import standin.host.Host;
@@ -23,6 +27,8 @@ import standin.host.Host;
 public final class NetworkRegistry {
 	/** Payloads the server may send to clients, by type id. */
 	static final Map<ResourceLocation, Registration<?>> PLAY_TO_CLIENT = new HashMap<>();
+	/** Payloads clients may send to the server, by type id. */
+	static final Map<ResourceLocation, Registration<?>> PLAY_TO_SERVER = new HashMap<>();
 
 	/**
 	 * The integrated client of this JVM (set by the host's --client mode), or null on a dedicated server.
@@ -50,6 +56,11 @@ public final class NetworkRegistry {
 		}
 	}
 
+	/** Whether the listener's side knows the payload: here every payload registered, to clients or to the server. */
+	public static boolean hasChannel(ICommonPacketListener listener, ResourceLocation location) {
+		return PLAY_TO_CLIENT.containsKey(location) || PLAY_TO_SERVER.containsKey(location);
+	}
+
 	/** Loading: each mod registers its payloads (RegisterPayloadHandlersEvent on its bus). */
 	public static void setup(List<ModContainer> mods) {
 		mods.forEach(mod -> mod.getEventBus().post(new RegisterPayloadHandlersEvent()));
@@ -68,10 +79,44 @@ public final class NetworkRegistry {
 		Host.current().received(player, "payload", Component.literal(payload.type().id() + " " + received));
 		ClientConnection connection = client;
 		if (connection != null && connection.isLocalPlayer(player)) {
-			registration.handler().handle(received, task -> {
-				connection.enqueueWork(task);
-				return CompletableFuture.completedFuture(null);
+			registration.handler().handle(received, new IPayloadContext() {
+				@Override
+				public CompletableFuture<Void> enqueueWork(Runnable task) {
+					connection.enqueueWork(task);
+					return CompletableFuture.completedFuture(null);
+				}
+
+				@Override
+				public Player player() {
+					return Minecraft.getInstance().player;
+				}
 			});
 		}
+	}
+
+	/**
+	 * A payload from {@code player}'s client to the server: encoded and decoded as on the wire, then handled with the
+	 * player as sender; {@code enqueueWork} runs on the server's next tick.
+	 */
+	public static void sendToServer(ServerPlayer player, CustomPacketPayload payload) {
+		receive(PLAY_TO_SERVER.get(payload.type().id()), player, payload);
+	}
+
+	private static <T extends CustomPacketPayload> void receive(Registration<T> registration, ServerPlayer player, CustomPacketPayload payload) {
+		if (registration == null) {
+			throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to be sent to the server");
+		}
+		T received = registration.travel(payload);
+		registration.handler().handle(received, new IPayloadContext() {
+			@Override
+			public CompletableFuture<Void> enqueueWork(Runnable task) {
+				return CompletableFuture.runAsync(task, player.server);
+			}
+
+			@Override
+			public Player player() {
+				return player;
+			}
+		});
 	}
 }

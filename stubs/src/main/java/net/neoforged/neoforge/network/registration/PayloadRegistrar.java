@@ -13,6 +13,17 @@ public class PayloadRegistrar {
 		this.version = version;
 	}
 
+	/** Optional payloads: a client without this mod may still connect (nothing to negotiate here). */
+	public PayloadRegistrar optional() {
+		return this;
+	}
+
+	public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+			StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
+		NetworkRegistry.PLAY_TO_SERVER.put(type.id(), new NetworkRegistry.Registration<>(version, reader, handler));
+		return this;
+	}
+
 	public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
 			StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
 		NetworkRegistry.PLAY_TO_CLIENT.put(type.id(), new NetworkRegistry.Registration<>(version, reader, handler));

@@ -83,6 +83,7 @@ public abstract class BlockBehaviour {
 		float explosionResistance;
 		boolean hasLoot = true;
 		boolean canOcclude = true;
+		boolean hasCollision = true;
 		StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) -> true;
 		PushReaction pushReaction;
 		ToIntFunction<BlockState> lightEmission = state -> 0;
@@ -109,6 +110,12 @@ public abstract class BlockBehaviour {
 
 		public Properties noLootTable() {
 			hasLoot = false;
+			return this;
+		}
+
+		public Properties noCollission() {
+			hasCollision = false;
+			canOcclude = false;
 			return this;
 		}
 

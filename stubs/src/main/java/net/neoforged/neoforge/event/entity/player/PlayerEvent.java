@@ -2,15 +2,17 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
 
-public abstract class PlayerEvent extends Event {
+public abstract class PlayerEvent extends LivingEvent {
 	private final Player player;
 
 	protected PlayerEvent(Player player) {
+		super(player);
 		this.player = player;
 	}
 
+	@Override
 	public Player getEntity() {
 		return player;
 	}
