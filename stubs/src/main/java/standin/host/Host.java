@@ -70,13 +70,14 @@ public final class Host implements AutoCloseable {
 
     /**
      * Options: {@code --dedicated} (the default), {@code --client NAME} (integrated client, NAME joins), {@code --without modid,…},
-     * {@code --seed N} (a new world's seed).
+     * {@code --seed N} (a new world's seed), {@code --view N} (the view distance in chunks, 2 by default).
      */
     public static Host start(Path gameDir, String... args) throws IOException {
         Dist dist = Dist.DEDICATED_SERVER;
         Set<String> without = Set.of();
         String clientName = null;
         Long seed = null;
+        int view = 2;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--dedicated" -> dist = Dist.DEDICATED_SERVER;
@@ -89,8 +90,9 @@ public final class Host implements AutoCloseable {
                 }
                 case "--without" -> without = Set.of((++i < args.length ? args[i] : "").split(","));
                 case "--seed" -> seed = Long.parseLong(++i < args.length ? args[i] : "");
+                case "--view" -> view = Integer.parseInt(++i < args.length ? args[i] : "");
                 default -> throw new IllegalArgumentException("unknown option " + args[i]
-                        + "; options: --dedicated, --client NAME, --without modid,…, --seed N");
+                        + "; options: --dedicated, --client NAME, --without modid,…, --seed N, --view N");
             }
         }
         FMLPaths.loadAbsolutePaths(gameDir);
@@ -100,6 +102,7 @@ public final class Host implements AutoCloseable {
         List<ModContainer> mods = FMLLoader.loadMods(dist, without);
         current = new Host();
         current.seed = seed;
+        current.game.viewDistance = view;
         current.world = HostWorld.load(current, mods);
         ServerLifecycleHooks.handleServerAboutToStart(current.server);
         current.level("overworld");
@@ -233,6 +236,7 @@ public final class Host implements AutoCloseable {
         player.setPos(x, y, z);
         game.joined(player);
         server.getPlayerList().placeNewPlayer(player);
+        game.watch(player);
         return player;
     }
 

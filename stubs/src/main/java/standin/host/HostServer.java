@@ -24,19 +24,30 @@ import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.IntArrayTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.LongArrayTag;
+import net.minecraft.nbt.LongTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.ChunkWatchEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 final class HostServer {
@@ -48,6 +59,10 @@ final class HostServer {
 	/** Latest attachments of every player seen: read from the world folder, kept when a player leaves. */
 	private final Map<UUID, JsonObject> playerData = new HashMap<>();
 	private final Set<UUID> ops = new HashSet<>();
+	/** The chunks each player watches (and, as -1 - its key, the chunk it stood in). */
+	private final Map<UUID, Set<Long>> watched = new HashMap<>();
+	/** The view distance in chunks (--view N). */
+	int viewDistance = 2;
 	HostClient client;
 
 	HostServer(Host host) {
@@ -92,9 +107,15 @@ final class HostServer {
 		host.print("World seed " + seed + (fresh ? " (new world)" : "") + ", spawn " + data.get("spawn").getAsString());
 	}
 
-	/** A new level gets the blocks saved for it. */
+	/** A new level gets the blocks and the saved data (run/world/LEVEL/data.json) saved for it. */
 	ServerLevel load(ServerLevel level) {
 		levels.add(level);
+		Path data = levelFile(level).resolveSibling("data.json");
+		Map<String, CompoundTag> saved = new HashMap<>();
+		if (Files.exists(data)) {
+			read(data).entrySet().forEach(e -> saved.put(e.getKey(), (CompoundTag) tag(e.getValue().getAsJsonObject())));
+		}
+		level.setDataStorage(new DimensionDataStorage(saved, level.registryAccess()));
 		Path file = levelFile(level);
 		if (Files.exists(file)) {
 			read(file).entrySet().forEach(e -> {
@@ -107,6 +128,27 @@ final class HostServer {
 			});
 		}
 		return level;
+	}
+
+	/** The chunks within the view distance of a player who joined or crossed into a new chunk: ChunkWatchEvent.Watch for each new one. */
+	void watch(ServerPlayer player) {
+		ChunkPos centre = new ChunkPos(player.blockPosition());
+		Set<Long> before = watched.getOrDefault(player.getUUID(), Set.of());
+		if (before.contains(-1L - centre.toLong()) || !player.isAlive()) {
+			return;
+		}
+		Set<Long> now = new HashSet<>();
+		now.add(-1L - centre.toLong());
+		for (int dx = -viewDistance; dx <= viewDistance; dx++) {
+			for (int dz = -viewDistance; dz <= viewDistance; dz++) {
+				ChunkPos chunk = new ChunkPos(centre.x + dx, centre.z + dz);
+				now.add(chunk.toLong());
+				if (!before.contains(chunk.toLong())) {
+					NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Watch(player, chunk, player.serverLevel()));
+				}
+			}
+		}
+		watched.put(player.getUUID(), now);
 	}
 
 	/** A joining player gets the attachments saved for it. */
@@ -124,6 +166,7 @@ final class HostServer {
 	/** Logout: PlayerLoggedOutEvent, then the player is gone (its data kept for the next save). */
 	void leave(ServerPlayer player) {
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+		watched.remove(player.getUUID());
 		playerData.put(player.getUUID(), player.serializeAttachments());
 		host.server().getPlayerList().remove(player);
 		player.disconnect();
@@ -166,6 +209,12 @@ final class HostServer {
 		for (int i = 0; i < n; i++) {
 			host.server().runAllTasks();
 			levels.forEach(ServerLevel::tickTime);
+			for (ServerPlayer player : new ArrayList<>(host.server().getPlayerList().getPlayers())) {
+				NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+				player.tick();
+				NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+				watch(player);
+			}
 			if (client != null) {
 				client.tick();
 			}
@@ -180,6 +229,10 @@ final class HostServer {
 			level.blocks().forEach((pos, state) -> blocks.addProperty(pos.getX() + " " + pos.getY() + " " + pos.getZ(),
 					BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString()));
 			write(levelFile(level), blocks);
+			level.getDataStorage().save();
+			JsonObject data = new JsonObject();
+			level.getDataStorage().savedTags().forEach((name, tag) -> data.add(name, json(tag)));
+			write(levelFile(level).resolveSibling("data.json"), data);
 		}
 		host.server().getPlayerList().getPlayers().forEach(p -> playerData.put(p.getUUID(), p.serializeAttachments()));
 		playerData.forEach((id, data) -> write(playerFile(id), data));
@@ -190,6 +243,43 @@ final class HostServer {
 	void close() {
 		new ArrayList<>(host.server().getPlayerList().getPlayers()).forEach(this::leave);
 		NetworkRegistry.client = null;
+	}
+
+	/** A saved-data tag as JSON, each value with its tag type: {"compound": {…}}, {"int": 1}, {"long_array": […]}… */
+	private static JsonObject json(Tag tag) {
+		JsonObject o = new JsonObject();
+		if (tag instanceof CompoundTag c) {
+			JsonObject m = new JsonObject();
+			c.getAllKeys().forEach(k -> m.add(k, json(c.get(k))));
+			o.add("compound", m);
+		} else if (tag instanceof IntTag t) {
+			o.addProperty("int", t.getAsInt());
+		} else if (tag instanceof LongTag t) {
+			o.addProperty("long", t.getAsLong());
+		} else if (tag instanceof DoubleTag t) {
+			o.addProperty("double", t.getAsDouble());
+		} else if (tag instanceof IntArrayTag t) {
+			o.add("int_array", GSON.toJsonTree(t.getAsIntArray()));
+		} else if (tag instanceof LongArrayTag t) {
+			o.add("long_array", GSON.toJsonTree(t.getAsLongArray()));
+		}
+		return o;
+	}
+
+	private static Tag tag(JsonObject o) {
+		String type = o.keySet().iterator().next();
+		return switch (type) {
+			case "compound" -> {
+				CompoundTag c = new CompoundTag();
+				o.getAsJsonObject(type).entrySet().forEach(e -> c.put(e.getKey(), tag(e.getValue().getAsJsonObject())));
+				yield c;
+			}
+			case "int" -> IntTag.valueOf(o.get(type).getAsInt());
+			case "long" -> LongTag.valueOf(o.get(type).getAsLong());
+			case "double" -> DoubleTag.valueOf(o.get(type).getAsDouble());
+			case "int_array" -> new IntArrayTag(GSON.fromJson(o.get(type), int[].class));
+			default -> new LongArrayTag(GSON.fromJson(o.get(type), long[].class));
+		};
 	}
 
 	private Path levelFile(ServerLevel level) {

@@ -138,8 +138,9 @@ public abstract class Entity extends AttachmentHolder {
         baseTick();
     }
 
-    /** The part of a tick every entity shares. */
+    /** The part of a tick every entity shares: its age in ticks. */
     public void baseTick() {
+        tickCount++;
     }
 
     /** Gone from the level for good. */
