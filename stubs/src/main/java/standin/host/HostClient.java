@@ -1,7 +1,10 @@
 // The stand-in host's integrated client (not the real game): with --client NAME, one local player NAME on the server
-// of this JVM. Each tick: the work its payloads queued, animateTick of the blocks near the player, the particles,
-// ClientTickEvent.Post, then one frame: the camera angles (printed when a mod changes them) and the block entities
-// near the player through their registered renderers (which draw nothing; the frame tallies the vertices per pass).
+// of this JVM. Each tick: the work its payloads queued, the local player's tick (PlayerTickEvent Pre/Post; a move the
+// client makes goes to the server), animateTick of the blocks near the player, the particles, ClientTickEvent.Post, the
+// HUD title, sounds and open screen ticks, then one frame: the camera angles, FOV and fog colour (printed when a mod
+// changes them), the block entities near the player through their registered renderers (which draw nothing; the frame
+// tallies the vertices per pass), the HUD layers (what each blits printed when it changes) and the open screen (what
+// it drew is kept for the console's screen verb).
 package standin.host;
 
 import java.util.ArrayList;
@@ -10,17 +13,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -31,9 +39,14 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.gui.GuiLayerManager;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class HostClient implements NetworkRegistry.ClientConnection {
@@ -48,12 +61,28 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 	private ServerPlayer serverPlayer;
 	private Level shown;
 	private boolean shaken;
+	/** The HUD layers in drawing order (the vanilla ones draw nothing here), and what each drew last time it changed. */
+	private final List<GuiLayerManager.NamedLayer> layers = new ArrayList<>();
+	private final Map<ResourceLocation, String> layerShown = new HashMap<>();
+	/** The field of view as last printed (the options' 70 degrees until a mod changes it). */
+	private String fovShown = "70.00";
+	/** The fog colour as last printed (the plain day sky's until a mod changes it). */
+	private static final float[] SKY_FOG = {0.75f, 0.85f, 1.0f};
+	private String fogShown = fog(SKY_FOG[0], SKY_FOG[1], SKY_FOG[2]);
+	/** What the open screen drew in the last frame. */
+	private List<GuiGraphics.Drawn> screenDrawn = List.of();
+	/** Where the mouse is (the console's mouse verb moves it); off the window at first. */
+	private double mouseX = -1;
+	private double mouseY = -1;
 
 	/** After registration: the client's mod-bus events; the local player joins next (HostServer). */
 	HostClient(Host host, List<ModContainer> mods) {
 		this.host = host;
 		Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+		layers.add(new GuiLayerManager.NamedLayer(VanillaGuiLayers.CAMERA_OVERLAYS, (g, delta) -> {}));
 		for (ModContainer mod : mods) {
+			mod.getEventBus().post(new RegisterKeyMappingsEvent(mc.options));
+			mod.getEventBus().post(new RegisterGuiLayersEvent(layers));
 			mod.getEventBus().post(new EntityRenderersEvent.RegisterRenderers(providers));
 			mod.getEventBus().post(new RegisterParticleProvidersEvent(mc.particleEngine));
 		}
@@ -109,11 +138,19 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 		}
 		mc.runAllTasks();
 		mc.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(mc.player));
+		mc.player.tick();
+		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(mc.player));
+		if (mc.player.distanceToSqr(serverPlayer) > 1e-4) { // the client moved its own player: the server follows
+			serverPlayer.setPos(mc.player.getX(), mc.player.getY(), mc.player.getZ());
+			host.print(String.format(Locale.ROOT, "[%s] moved by the client to %.2f %.2f %.2f",
+					serverPlayer.getGameProfile().getName(), mc.player.getX(), mc.player.getY(), mc.player.getZ()));
+		}
 		BlockPos feet = mc.player.blockPosition();
 		List<BlockEntity> near = new ArrayList<>();
-		for (int x = -NEAR; x <= NEAR; x++) {
-			for (int y = -NEAR; y <= NEAR; y++) {
-				for (int z = -NEAR; z <= NEAR; z++) {
+		for (int x = -NEAR; x <= NEAR; x++) { // column by column: the terrain keeps the last column it computed
+			for (int z = -NEAR; z <= NEAR; z++) {
+				for (int y = -NEAR; y <= NEAR; y++) {
 					BlockPos pos = new BlockPos(feet.getX() + x, feet.getY() + y, feet.getZ() + z);
 					BlockState state = mc.level.getBlockState(pos);
 					if (!state.isAir()) {
@@ -128,6 +165,11 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 		}
 		mc.particleEngine.tick();
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+		mc.gui.tick();
+		mc.getSoundManager().tick(false);
+		if (mc.screen != null) {
+			mc.screen.tick();
+		}
 		frame(near);
 		String made = mc.particleEngine.drainMade();
 		if (!made.isEmpty()) {
@@ -144,6 +186,18 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 					angles.getYaw(), angles.getPitch(), angles.getRoll()) : "[camera] settled");
 		}
 		shaken = moved;
+		ViewportEvent.ComputeFov fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(0, 70.0, true));
+		String fovNow = String.format(Locale.ROOT, "%.2f", fov.getFOV());
+		if (!fovNow.equals(fovShown)) {
+			host.print("[fov] " + fovNow);
+			fovShown = fovNow;
+		}
+		ViewportEvent.ComputeFogColor fog = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(0, SKY_FOG[0], SKY_FOG[1], SKY_FOG[2]));
+		String fogNow = fog(fog.getRed(), fog.getGreen(), fog.getBlue());
+		if (!fogNow.equals(fogShown)) {
+			host.print("[fog] colour " + fogNow);
+			fogShown = fogNow;
+		}
 		frame.clear();
 		MultiBufferSource buffers = type -> {
 			String pass = type.toString();
@@ -171,5 +225,53 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 				renderer.render(be, 0, pose, buffers, 0xF000F0, 0);
 			}
 		}
+		for (GuiLayerManager.NamedLayer layer : layers) {
+			GuiGraphics g = new GuiGraphics(mc);
+			layer.layer().render(g, DeltaTracker.ZERO);
+			String drew = g.drawn().stream().map(HostClient::describe).collect(Collectors.joining("; "));
+			if (!drew.equals(layerShown.getOrDefault(layer.name(), ""))) {
+				host.print("[hud] " + layer.name() + ": " + (drew.isEmpty() ? "nothing" : drew));
+				layerShown.put(layer.name(), drew);
+			}
+		}
+		renderScreen();
+	}
+
+	/** One frame of the open screen at the mouse position; what it drew is kept (drawn()). */
+	public void renderScreen() {
+		Screen screen = mc.screen;
+		if (screen == null) {
+			screenDrawn = List.of();
+			return;
+		}
+		GuiGraphics g = new GuiGraphics(mc);
+		screen.render(g, (int) mouseX, (int) mouseY, 0);
+		screenDrawn = g.drawn();
+	}
+
+	/** What the open screen drew in the last frame. */
+	public List<GuiGraphics.Drawn> drawn() {
+		return screenDrawn;
+	}
+
+	/** The mouse moves to x y (GUI-scaled pixels). */
+	public void moveMouse(double x, double y) {
+		mouseX = x;
+		mouseY = y;
+	}
+
+	private static String fog(float red, float green, float blue) {
+		return String.format(Locale.ROOT, "%.2f %.2f %.2f", red, green, blue);
+	}
+
+	/** A text drawn as "text" at x y; a blit as its texture with the colour when not plain white. */
+	static String describe(GuiGraphics.Drawn d) {
+		if (d.texture() == null) {
+			return "\"" + d.text() + "\" at " + d.x() + " " + d.y();
+		}
+		float[] c = d.colour();
+		String colour = c[0] == 1 && c[1] == 1 && c[2] == 1 && c[3] == 1 ? ""
+				: String.format(Locale.ROOT, " colour %.2f %.2f %.2f alpha %.2f", c[0], c[1], c[2], c[3]);
+		return "blit " + d.texture() + " " + d.width() + "x" + d.height() + colour;
 	}
 }

@@ -46,10 +46,12 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.tags.BiomeTags;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
@@ -162,7 +164,7 @@ final class HostWorld {
         };
     }
 
-    /** The vanilla data the packs name and the host has no files for: two climate noises and a few biomes with their tags. */
+    /** The vanilla data the packs name and the host has no files for: two climate noises, a few biomes with their tags, the leather armour item tag. */
     private void vanilla() {
         registry(Registries.NOISE).register(ResourceLocation.parse("minecraft:temperature"),
                 new NormalNoise.NoiseParameters(-10, 1.5, 0.0, 1.0, 0.0, 0.0, 0.0));
@@ -178,6 +180,8 @@ final class HostWorld {
         biome("warm_ocean", true, 0.5F, BiomeTags.IS_OCEAN);
         MappedRegistry<Biome> registry = registry(Registries.BIOME);
         biomeTags.forEach(registry::bindTag);
+        ((MappedRegistry<Item>) BuiltInRegistries.ITEM).bindTag(ItemTags.FREEZE_IMMUNE_WEARABLES,
+                List.of(Items.LEATHER_HELMET, Items.LEATHER_CHESTPLATE, Items.LEATHER_LEGGINGS, Items.LEATHER_BOOTS));
         registry.forEach(b -> biomes.put(registry.getKey(b).getPath(), registry.getHolderOrThrow(
                 ResourceKey.create(Registries.BIOME, registry.getKey(b)))));
     }

@@ -24,12 +24,15 @@ public final class Language {
 		this.texts = texts;
 	}
 
-	/** Called by the loader with the ids of the mods found: reads every assets/&lt;id&gt;/lang/en_us.json on the class path. */
+	/**
+	 * Called by the loader with the ids of the mods found: reads every assets/&lt;id&gt;/lang/en_us.json on the class path,
+	 * the game's own (minecraft, the few vanilla keys the mods' lines use) first.
+	 */
 	public static void load(Collection<String> namespaces) {
 		Map<String, String> texts = new HashMap<>();
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		try {
-			for (String namespace : namespaces) {
+			for (String namespace : java.util.stream.Stream.concat(java.util.stream.Stream.of("minecraft"), namespaces.stream()).toList()) {
 				for (URL url : Collections.list(loader.getResources("assets/" + namespace + "/lang/en_us.json"))) {
 					try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 						for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {

@@ -11,6 +11,7 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
@@ -82,6 +83,21 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         this(server, level, gameProfile);
+    }
+
+    /** Damage taken prints on the console with its type and the health left; a death prints too. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (!super.hurt(source, amount)) {
+            return false;
+        }
+        String type = source.typeHolder().unwrapKey().map(k -> k.location().toString()).orElse(source.getMsgId());
+        String name = getGameProfile().getName();
+        Host.current().print(String.format(Locale.ROOT, "%s hurt by %s: %.1f, health %.1f", name, type, amount, getHealth()));
+        if (isDeadOrDying()) {
+            Host.current().print(name + " died (" + type + ")");
+        }
+        return true;
     }
 
     /** The player's tick, as the connection runs it. */

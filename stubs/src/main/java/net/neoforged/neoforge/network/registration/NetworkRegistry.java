@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -100,6 +101,20 @@ public final class NetworkRegistry {
 	 */
 	public static void sendToServer(ServerPlayer player, CustomPacketPayload payload) {
 		receive(PLAY_TO_SERVER.get(payload.type().id()), player, payload);
+	}
+
+	/**
+	 * A payload as its bytes from {@code player}'s client (the host's console writes them as the client's codec would):
+	 * decoded through the codec registered for {@code id}, then handled as by {@link #sendToServer(ServerPlayer, CustomPacketPayload)}.
+	 */
+	public static void sendToServer(ServerPlayer player, ResourceLocation id, Consumer<RegistryFriendlyByteBuf> bytes) {
+		Registration<?> registration = PLAY_TO_SERVER.get(id);
+		if (registration == null) {
+			throw new IllegalArgumentException("Payload " + id + " is not registered to be sent to the server");
+		}
+		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+		bytes.accept(buf);
+		receive(registration, player, registration.codec().decode(buf));
 	}
 
 	private static <T extends CustomPacketPayload> void receive(Registration<T> registration, ServerPlayer player, CustomPacketPayload payload) {
