@@ -43,6 +43,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.projectile.ThrownEnderpearl;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -139,9 +141,11 @@ final class Console {
             h.player(w.get(0)).setItemSlot(slot, item == Items.AIR ? ItemStack.EMPTY : new ItemStack(item));
             h.print(w.get(0) + " wears " + w.get(2) + " on " + w.get(1));
         });
-        verb("drink", "NAME item   (finishes using it: LivingEntityUseItemEvent.Finish, the result back in the hand)", (h, w) -> {
+        verb("drink", "NAME item [water]   (finishes using it: LivingEntityUseItemEvent.Finish, the result back in the hand;"
+                + " water: a water bottle, e.g. minecraft:potion water)", (h, w) -> {
             ServerPlayer p = h.player(w.get(0));
-            ItemStack stack = new ItemStack(item(w.get(1)));
+            ItemStack stack = w.size() > 2 && w.get(2).equals("water") ? PotionContents.createItemStack(item(w.get(1)), Potions.WATER)
+                    : new ItemStack(item(w.get(1)));
             p.setItemInHand(InteractionHand.MAIN_HAND, stack);
             LivingEntityUseItemEvent.Finish finish = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(p, stack,
                     stack.getUseDuration(p), stack.finishUsingItem(p.level(), p)));
@@ -213,6 +217,11 @@ final class Console {
                 KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(code), false);
                 h.print("key " + name + " pressed (taken at the next client tick)");
             }
+        });
+        verb("walk", "[NAME] on|off   (the client holds the forward key, or lets it go)", (h, w) -> {
+            Minecraft mc = client(h, w.size() > 1 ? w.get(0) : null);
+            mc.player.input.up = w.get(w.size() - 1).equals("on");
+            h.print("forward key " + (mc.player.input.up ? "held" : "released"));
         });
         verb("screen", "   (the open screen: its widgets and the texts drawn in a frame)", (h, w) -> {
             Minecraft mc = client(h, null);

@@ -1,8 +1,9 @@
 // The stand-in host's integrated client (not the real game): with --client NAME, one local player NAME on the server
 // of this JVM. Each tick: the work its payloads queued, the local player's tick (PlayerTickEvent Pre/Post; a move the
-// client makes goes to the server), animateTick of the blocks near the player, the particles, ClientTickEvent.Post, the
+// client makes goes to the server; MovementInputUpdateEvent on the held keys' impulses), animateTick of the blocks near the player, the particles, ClientTickEvent.Post, the
 // HUD title, sounds and open screen ticks, then one frame: the camera angles, FOV and fog colour (printed when a mod
-// changes them), the block entities near the player through their registered renderers (which draw nothing; the frame
+// changes them), the level's after-weather render stage (its draws: texture, vertices, alpha, printed when they change),
+// the block entities near the player through their registered renderers (which draw nothing; the frame
 // tallies the vertices per pass), the HUD layers (what each blits printed when it changes) and the open screen (what
 // it drew is kept for the console's screen verb).
 package standin.host;
@@ -15,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -23,6 +25,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -39,9 +42,11 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.gui.GuiLayerManager;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -69,6 +74,9 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 	/** The fog colour as last printed (the plain day sky's until a mod changes it). */
 	private static final float[] SKY_FOG = {0.75f, 0.85f, 1.0f};
 	private String fogShown = fog(SKY_FOG[0], SKY_FOG[1], SKY_FOG[2]);
+	/** What the level's after-weather stage drew last time it changed, and the frames rendered. */
+	private String weatherShown = "";
+	private int renderTick;
 	/** What the open screen drew in the last frame. */
 	private List<GuiGraphics.Drawn> screenDrawn = List.of();
 	/** Where the mouse is (the console's mouse verb moves it); off the window at first. */
@@ -139,6 +147,7 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 		mc.runAllTasks();
 		mc.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
 		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(mc.player));
+		input(mc.player.input);
 		mc.player.tick();
 		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(mc.player));
 		if (mc.player.distanceToSqr(serverPlayer) > 1e-4) { // the client moved its own player: the server follows
@@ -177,6 +186,19 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 		}
 	}
 
+	/** The keys held give the impulses (as KeyboardInput.tick); listeners of MovementInputUpdateEvent may change them. */
+	private void input(Input in) {
+		float forward = in.up == in.down ? 0 : in.up ? 1 : -1;
+		float left = in.left == in.right ? 0 : in.left ? 1 : -1;
+		in.forwardImpulse = forward;
+		in.leftImpulse = left;
+		NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(mc.player, in));
+		if (in.forwardImpulse != forward || in.leftImpulse != left) {
+			host.print(String.format(Locale.ROOT, "[input] forward %.2f left %.2f (keys %.0f %.0f)",
+					in.forwardImpulse, in.leftImpulse, forward, left));
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private void frame(List<BlockEntity> near) {
 		ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0));
@@ -197,6 +219,15 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 		if (!fogNow.equals(fogShown)) {
 			host.print("[fog] colour " + fogNow);
 			fogShown = fogNow;
+		}
+		mc.gameRenderer.getMainCamera().setup(mc.level, mc.player, false, false, 0);
+		BufferUploader.drainDrawn();
+		NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_WEATHER, mc.levelRenderer,
+				renderTick++, DeltaTracker.ZERO, mc.gameRenderer.getMainCamera()));
+		String weatherNow = String.join("; ", BufferUploader.drainDrawn());
+		if (!weatherNow.equals(weatherShown)) {
+			host.print("[weather] " + (weatherNow.isEmpty() ? "nothing" : weatherNow));
+			weatherShown = weatherNow;
 		}
 		frame.clear();
 		MultiBufferSource buffers = type -> {

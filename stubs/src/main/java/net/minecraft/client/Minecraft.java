@@ -22,6 +22,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
@@ -39,6 +40,7 @@ public class Minecraft {
 	public LocalPlayer player;
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>(); // execute is called from worker threads too
 	public final GameRenderer gameRenderer = new GameRenderer();
+	public final LevelRenderer levelRenderer = new LevelRenderer();
 	private final Window window = new Window();
 	private final TextureManager textureManager = new TextureManager();
 	private final SoundManager soundManager = new SoundManager();

@@ -29,7 +29,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityStruckByLightningEvent;
-import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -299,9 +298,8 @@ class ClimateJobsTest {
         ServerPlayer p = player("Cool", new double[] {at[0], at[1] + 60}, 65);
         BlockPos roof = BlockPos.containing(at[0], 68, at[1] + 60);
         run("cmd Cool continents heat Cool 100", "setblock " + roof.getX() + " 68 " + roof.getZ() + " minecraft:stone", "tick 20",
-                "setblock " + roof.getX() + " 68 " + roof.getZ() + " minecraft:air", "drink Cool minecraft:bread");
-        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(p,
-                PotionContents.createItemStack(Items.POTION, Potions.WATER), 0, new ItemStack(Items.AIR)));
+                "setblock " + roof.getX() + " 68 " + roof.getZ() + " minecraft:air", "drink Cool minecraft:bread",
+                "drink Cool minecraft:potion water");
         level.setDayTime(18000);
         String out = run("cmd Cool continents heat Cool 100", "tick 20");
         level.setDayTime(1000);
@@ -375,8 +373,7 @@ class ClimateJobsTest {
     void aWaterBottleCoolsWithItsOwnWayOfCooling() {
         ServerPlayer p = player("Thirsty", desertLand(), 65);
         run("cmd Thirsty continents heat Thirsty 100");
-        ItemStack water = PotionContents.createItemStack(Items.POTION, Potions.WATER);
-        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(p, water, 0, new ItemStack(Items.AIR)));
+        run("drink Thirsty minecraft:potion water");
         assertEquals(80.0, HeatService.heat(p), 1e-6);
         var progress = p.getAdvancements().getOrStartProgress(host.server().getAdvancements().get(Achievements.COOLING));
         assertTrue(progress.getCriterion("water_bottle").isDone());

@@ -16,6 +16,7 @@ public final class RenderSystem {
     private static float shaderFogStart;
     private static float shaderFogEnd = 1.0F;
     private static FogShape shaderFogShape = FogShape.SPHERE;
+    private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
 
     private RenderSystem() {
     }
@@ -51,6 +52,12 @@ public final class RenderSystem {
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
+        shaderTextures[unit] = texture;
+    }
+
+    /** The texture last bound to the unit (host only: the real one answers GL ids). */
+    public static ResourceLocation shaderTextureLocation(int unit) {
+        return shaderTextures[unit];
     }
 
     public static void setShaderColor(float red, float green, float blue, float alpha) {

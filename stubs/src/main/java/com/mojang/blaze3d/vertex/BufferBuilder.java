@@ -1,5 +1,5 @@
-// Stand-in for Mojang's BufferBuilder (not the real game): counts the vertices added; build() gives a mesh, or null
-// when nothing was added (as the real one).
+// Stand-in for Mojang's BufferBuilder (not the real game): counts the vertices added and keeps their strongest alpha;
+// build() gives a mesh, or null when nothing was added (as the real one).
 package com.mojang.blaze3d.vertex;
 
 import javax.annotation.Nullable;
@@ -8,6 +8,7 @@ public class BufferBuilder implements VertexConsumer {
     private final VertexFormat.Mode mode;
     private final VertexFormat format;
     private int vertices;
+    private float alpha;
 
     public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
         this.mode = mode;
@@ -22,11 +23,12 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer setColor(int argb) {
+        alpha = Math.max(alpha, (argb >>> 24) / 255.0F);
         return this;
     }
 
     @Nullable
     public MeshData build() {
-        return vertices == 0 ? null : new MeshData(mode, vertices);
+        return vertices == 0 ? null : new MeshData(mode, vertices, alpha);
     }
 }

@@ -4,10 +4,17 @@ package com.mojang.blaze3d.vertex;
 public class MeshData implements AutoCloseable {
     private final VertexFormat.Mode mode;
     private final int vertexCount;
+    /** The strongest vertex alpha in the batch (what the host prints of a draw). */
+    final float alpha;
 
-    MeshData(VertexFormat.Mode mode, int vertexCount) {
+    MeshData(VertexFormat.Mode mode, int vertexCount, float alpha) {
         this.mode = mode;
         this.vertexCount = vertexCount;
+        this.alpha = alpha;
+    }
+
+    int vertexCount() {
+        return vertexCount;
     }
 
     @Override

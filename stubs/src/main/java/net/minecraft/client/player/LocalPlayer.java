@@ -17,6 +17,8 @@ import standin.host.Host;
 public class LocalPlayer extends Player {
 	/** The player's connection to the server of this JVM (open while the player exists). */
 	public final ClientPacketListener connection;
+	/** The movement keys held and the impulses they give (the host's walk verb holds forward). */
+	public Input input = new Input();
 
 	public LocalPlayer(ClientLevel level, GameProfile profile) {
 		super(level, profile);

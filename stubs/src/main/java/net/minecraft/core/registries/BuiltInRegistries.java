@@ -6,6 +6,8 @@ import com.mojang.serialization.MapCodec;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.core.DefaultedMappedRegistry;
+import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
@@ -23,8 +25,8 @@ public final class BuiltInRegistries {
 	/** Every registry by its key, in the order the host fires registration (blocks before items before the rest). */
 	public static final Map<ResourceKey<? extends Registry<?>>, MappedRegistry<?>> REGISTRIES = new LinkedHashMap<>();
 
-	public static final Registry<Block> BLOCK = add(Registries.BLOCK);
-	public static final Registry<Item> ITEM = add(Registries.ITEM);
+	public static final DefaultedRegistry<Block> BLOCK = add(Registries.BLOCK, new DefaultedMappedRegistry<>(Registries.BLOCK));
+	public static final DefaultedRegistry<Item> ITEM = add(Registries.ITEM, new DefaultedMappedRegistry<>(Registries.ITEM));
 	public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
 	public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB);
 	public static final Registry<SoundEvent> SOUND_EVENT = add(Registries.SOUND_EVENT);
@@ -40,7 +42,10 @@ public final class BuiltInRegistries {
 	}
 
 	public static <T> MappedRegistry<T> add(ResourceKey<? extends Registry<T>> key) {
-		MappedRegistry<T> registry = new MappedRegistry<>(key);
+		return add(key, new MappedRegistry<>(key));
+	}
+
+	private static <T, R extends MappedRegistry<T>> R add(ResourceKey<? extends Registry<T>> key, R registry) {
 		REGISTRIES.put(key, registry);
 		return registry;
 	}

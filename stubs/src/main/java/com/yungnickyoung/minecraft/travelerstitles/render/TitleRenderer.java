@@ -1,5 +1,7 @@
 // Stand-in for Traveler's Titles' TitleRenderer (not the real mod): the title it is given (kept, with its colour and
-// timer), the cooldown before it shows another, and the entries it titled recently.
+// timer), the cooldown before it shows another, and the entries it titled recently. Rendering draws the title and
+// subtitle while the timer runs; a title given is printed once, when it is first rendered, as
+// "[NAME] travelers titles: title / subtitle (colour rrggbb, fade in + display + fade out ticks)".
 package com.yungnickyoung.minecraft.travelerstitles.render;
 
 import java.util.ArrayDeque;
@@ -7,7 +9,11 @@ import java.util.Deque;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+
+import standin.host.Host;
 
 public class TitleRenderer<T> {
     public final Deque<T> recentEntries = new ArrayDeque<>();
@@ -24,6 +30,8 @@ public class TitleRenderer<T> {
     public Component displayedTitle;
     @Nullable
     public Component displayedSubtitle;
+    /** The title given has not been rendered yet. */
+    private boolean fresh;
 
     public TitleRenderer(int recentListSize, boolean enabled, int titleDisplayTime, int titleFadeInTicks,
             int titleFadeOutTicks, String titleDefaultTextColor) {
@@ -49,6 +57,34 @@ public class TitleRenderer<T> {
         displayedTitle = title;
         displayedSubtitle = subtitle;
         titleTimer = titleFadeInTicks + titleDisplayTime + titleFadeOutTicks;
+        fresh = true;
+    }
+
+    /** Draws the title and subtitle (centred, in the upper third) while the timer runs, fading in and out. */
+    public void renderText(float partialTicks, GuiGraphics g) {
+        if (titleTimer <= 0 || displayedTitle == null) {
+            return;
+        }
+        Minecraft mc = Minecraft.getInstance();
+        String subtitle = displayedSubtitle == null ? "" : displayedSubtitle.getString();
+        if (fresh) {
+            fresh = false;
+            String name = mc.player != null ? mc.player.getGameProfile().getName() : "client";
+            Host.current().print(String.format("[%s] travelers titles: %s / %s (colour %06x, %d+%d+%d ticks)", name,
+                    Host.legacy(displayedTitle), subtitle, titleTextColor & 0xFFFFFF, titleFadeInTicks, titleDisplayTime,
+                    titleFadeOutTicks));
+        }
+        int total = titleFadeInTicks + titleDisplayTime + titleFadeOutTicks;
+        int shown = total - titleTimer;
+        float alpha = Math.min(1, Math.min(titleFadeInTicks > 0 ? (float) shown / titleFadeInTicks : 1,
+                titleFadeOutTicks > 0 ? (float) titleTimer / titleFadeOutTicks : 1));
+        int colour = (Math.max(4, (int) (alpha * 255)) << 24) | (titleTextColor & 0xFFFFFF);
+        int x = g.guiWidth() / 2;
+        int y = g.guiHeight() / 3;
+        g.drawCenteredString(mc.font, displayedTitle.getString(), x, y, colour);
+        if (!subtitle.isEmpty()) {
+            g.drawCenteredString(mc.font, subtitle, x, y + 14, colour);
+        }
     }
 
     public void addRecentEntry(T entry) {
