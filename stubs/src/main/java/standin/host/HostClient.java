@@ -31,7 +31,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -66,16 +65,17 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 	private ServerPlayer serverPlayer;
 	private Level shown;
 	private boolean shaken;
-	/** The HUD layers in drawing order (the vanilla ones draw nothing here), and what each drew last time it changed. */
+	/** The HUD layers in drawing order (the vanilla ones draw nothing here). */
 	private final List<GuiLayerManager.NamedLayer> layers = new ArrayList<>();
-	private final Map<ResourceLocation, String> layerShown = new HashMap<>();
-	/** The field of view as last printed (the options' 70 degrees until a mod changes it). */
-	private String fovShown = "70.00";
-	/** The fog colour as last printed (the plain day sky's until a mod changes it). */
+	/** The fog colour of the plain day sky (until a mod changes it). */
 	private static final float[] SKY_FOG = {0.75f, 0.85f, 1.0f};
-	private String fogShown = fog(SKY_FOG[0], SKY_FOG[1], SKY_FOG[2]);
-	/** What the level's after-weather stage drew last time it changed, and the frames rendered. */
-	private String weatherShown = "";
+	/**
+	 * What a frame last printed by label: the FOV (the options' 70 degrees at first), the fog colour, the after-weather
+	 * stage's draws and each HUD layer's blits.
+	 */
+	private final Map<String, String> printed = new HashMap<>(Map.of("[fov]", "70.00",
+			"[fog] colour", fog(SKY_FOG[0], SKY_FOG[1], SKY_FOG[2])));
+	/** The frames rendered. */
 	private int renderTick;
 	/** What the open screen drew in the last frame. */
 	private List<GuiGraphics.Drawn> screenDrawn = List.of();
@@ -209,26 +209,15 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 		}
 		shaken = moved;
 		ViewportEvent.ComputeFov fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(0, 70.0, true));
-		String fovNow = String.format(Locale.ROOT, "%.2f", fov.getFOV());
-		if (!fovNow.equals(fovShown)) {
-			host.print("[fov] " + fovNow);
-			fovShown = fovNow;
-		}
+		show("[fov]", String.format(Locale.ROOT, "%.2f", fov.getFOV()));
 		ViewportEvent.ComputeFogColor fog = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(0, SKY_FOG[0], SKY_FOG[1], SKY_FOG[2]));
-		String fogNow = fog(fog.getRed(), fog.getGreen(), fog.getBlue());
-		if (!fogNow.equals(fogShown)) {
-			host.print("[fog] colour " + fogNow);
-			fogShown = fogNow;
-		}
+		show("[fog] colour", fog(fog.getRed(), fog.getGreen(), fog.getBlue()));
 		mc.gameRenderer.getMainCamera().setup(mc.level, mc.player, false, false, 0);
 		BufferUploader.drainDrawn();
 		NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_WEATHER, mc.levelRenderer,
 				renderTick++, DeltaTracker.ZERO, mc.gameRenderer.getMainCamera()));
-		String weatherNow = String.join("; ", BufferUploader.drainDrawn());
-		if (!weatherNow.equals(weatherShown)) {
-			host.print("[weather] " + (weatherNow.isEmpty() ? "nothing" : weatherNow));
-			weatherShown = weatherNow;
-		}
+		String weather = String.join("; ", BufferUploader.drainDrawn());
+		show("[weather]", weather.isEmpty() ? "nothing" : weather);
 		frame.clear();
 		MultiBufferSource buffers = type -> {
 			String pass = type.toString();
@@ -260,10 +249,7 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 			GuiGraphics g = new GuiGraphics(mc);
 			layer.layer().render(g, DeltaTracker.ZERO);
 			String drew = g.drawn().stream().map(HostClient::describe).collect(Collectors.joining("; "));
-			if (!drew.equals(layerShown.getOrDefault(layer.name(), ""))) {
-				host.print("[hud] " + layer.name() + ": " + (drew.isEmpty() ? "nothing" : drew));
-				layerShown.put(layer.name(), drew);
-			}
+			show("[hud] " + layer.name() + ":", drew.isEmpty() ? "nothing" : drew);
 		}
 		renderScreen();
 	}
@@ -289,6 +275,14 @@ public final class HostClient implements NetworkRegistry.ClientConnection {
 	public void moveMouse(double x, double y) {
 		mouseX = x;
 		mouseY = y;
+	}
+
+	/** Prints "LABEL text" when the text differs from what was last printed under that label ("nothing" at first). */
+	private void show(String label, String now) {
+		if (!now.equals(printed.getOrDefault(label, "nothing"))) {
+			host.print(label + " " + now);
+			printed.put(label, now);
+		}
 	}
 
 	private static String fog(float red, float green, float blue) {

@@ -52,13 +52,8 @@ class ClientJobsTest {
         host.close();
     }
 
-    /** Runs the lines; what was printed, one line each. */
     private static String run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            out.addAll(host.run(line));
-        }
-        return String.join("\n", out);
+        return HostLines.run(host, lines);
     }
 
     /** Ticks (with a pause for the background drawing) until a line printed or the open screen shows {@code text}. */

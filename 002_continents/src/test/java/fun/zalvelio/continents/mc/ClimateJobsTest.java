@@ -1,5 +1,6 @@
 package fun.zalvelio.continents.mc;
 
+import static fun.zalvelio.continents.mc.HostLines.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -70,15 +71,7 @@ class ClimateJobsTest {
     }
 
     private static String run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            out.addAll(host.run(line));
-        }
-        return String.join("\n", out);
-    }
-
-    private static long count(String out, String text) {
-        return out.lines().filter(l -> l.contains(text)).count();
+        return HostLines.run(host, lines);
     }
 
     /** A new opped player standing at x y z. */

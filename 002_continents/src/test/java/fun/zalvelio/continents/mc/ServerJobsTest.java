@@ -1,5 +1,6 @@
 package fun.zalvelio.continents.mc;
 
+import static fun.zalvelio.continents.mc.HostLines.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,7 +17,6 @@ import fun.zalvelio.continents.core.names.WorldNames;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,17 +61,8 @@ class ServerJobsTest {
         host.close();
     }
 
-    /** Runs the lines; what was printed, one line each. */
     private static String run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            out.addAll(host.run(line));
-        }
-        return String.join("\n", out);
-    }
-
-    private static long count(String out, String text) {
-        return out.lines().filter(l -> l.contains(text)).count();
+        return HostLines.run(host, lines);
     }
 
     private static String tp(String name, double x, double z) {

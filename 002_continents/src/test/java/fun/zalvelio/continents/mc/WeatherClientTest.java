@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import fun.zalvelio.continents.core.ContinentGenerator;
 import fun.zalvelio.continents.core.SeaStorms;
@@ -55,11 +53,7 @@ class WeatherClientTest {
     }
 
     private static String run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) {
-            out.addAll(host.run(line));
-        }
-        return String.join("\n", out);
+        return HostLines.run(host, lines);
     }
 
     /** The centre of the continent that is winter (or desert), checked by the generator. */
