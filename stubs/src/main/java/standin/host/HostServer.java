@@ -59,8 +59,9 @@ final class HostServer {
 	/** Latest attachments of every player seen: read from the world folder, kept when a player leaves. */
 	private final Map<UUID, JsonObject> playerData = new HashMap<>();
 	private final Set<UUID> ops = new HashSet<>();
-	/** The chunks each player watches (and, as -1 - its key, the chunk it stood in). */
+	/** The chunks each player watches, and the chunk it stood in then. */
 	private final Map<UUID, Set<Long>> watched = new HashMap<>();
+	private final Map<UUID, ChunkPos> watchedFrom = new HashMap<>();
 	/** The view distance in chunks (--view N). */
 	int viewDistance = 2;
 	HostClient client;
@@ -133,12 +134,11 @@ final class HostServer {
 	/** The chunks within the view distance of a player who joined or crossed into a new chunk: ChunkWatchEvent.Watch for each new one. */
 	void watch(ServerPlayer player) {
 		ChunkPos centre = new ChunkPos(player.blockPosition());
-		Set<Long> before = watched.getOrDefault(player.getUUID(), Set.of());
-		if (before.contains(-1L - centre.toLong()) || !player.isAlive()) {
+		if (centre.equals(watchedFrom.get(player.getUUID())) || !player.isAlive()) {
 			return;
 		}
+		Set<Long> before = watched.getOrDefault(player.getUUID(), Set.of());
 		Set<Long> now = new HashSet<>();
-		now.add(-1L - centre.toLong());
 		for (int dx = -viewDistance; dx <= viewDistance; dx++) {
 			for (int dz = -viewDistance; dz <= viewDistance; dz++) {
 				ChunkPos chunk = new ChunkPos(centre.x + dx, centre.z + dz);
@@ -149,6 +149,7 @@ final class HostServer {
 			}
 		}
 		watched.put(player.getUUID(), now);
+		watchedFrom.put(player.getUUID(), centre);
 	}
 
 	/** A joining player gets the attachments saved for it. */
@@ -167,6 +168,7 @@ final class HostServer {
 	void leave(ServerPlayer player) {
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
 		watched.remove(player.getUUID());
+		watchedFrom.remove(player.getUUID());
 		playerData.put(player.getUUID(), player.serializeAttachments());
 		host.server().getPlayerList().remove(player);
 		player.disconnect();
