@@ -203,7 +203,7 @@ final class Console {
             h.game.op(h.player(w.get(0)));
             h.print(w.get(0) + " is an operator");
         });
-        verb("kill", "NAME   (death, then respawn at 0 64 0)", (h, w) -> h.game.kill(h.player(w.get(0))));
+        verb("kill", "NAME   (death, then respawn at the world spawn)", (h, w) -> h.game.kill(h.player(w.get(0))));
         verb("save", "   (blocks and players' attachments, to run/world)", (h, w) -> h.game.save());
         verb("tick", "[n]", (h, w) -> h.game.tick(w.size() > 0 ? Integer.parseInt(w.get(0)) : 1));
         verb("key", "[NAME] KEY   (a client key press: the open screen takes it, else the key mappings; e.g. key J)", (h, w) -> {

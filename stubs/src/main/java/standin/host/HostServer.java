@@ -1,4 +1,4 @@
-// The stand-in host's server side for worlds (not the real game): the blocks and players' attachments saved in
+// The stand-in host's server side for worlds (not the real game): the blocks, the game time and players' data saved in
 // run/world under the game directory, commands typed by players or the console, ticks, death and respawn, and the
 // integrated client of --client NAME.
 package standin.host;
@@ -56,7 +56,7 @@ final class HostServer {
 	private final Host host;
 	private final Path worldDir = FMLPaths.GAMEDIR.get().resolve("run/world");
 	private final List<ServerLevel> levels = new ArrayList<>();
-	/** Latest attachments of every player seen: read from the world folder, kept when a player leaves. */
+	/** Latest data of every player seen (attachments, persistent data, advancements): read from the world folder, kept when a player leaves. */
 	private final Map<UUID, JsonObject> playerData = new HashMap<>();
 	private final Set<UUID> ops = new HashSet<>();
 	/** The chunks each player watches, and the chunk it stood in then. */
@@ -105,6 +105,7 @@ final class HostServer {
 		String[] border = data.get("border").getAsString().split(" ");
 		level.getWorldBorder().setCenter(Double.parseDouble(border[0]), Double.parseDouble(border[1]));
 		level.getWorldBorder().setSize(Double.parseDouble(border[2]));
+		level.setGameTime(data.has("gameTime") ? data.get("gameTime").getAsLong() : 0);
 		host.print("World seed " + seed + (fresh ? " (new world)" : "") + ", spawn " + data.get("spawn").getAsString());
 	}
 
@@ -152,7 +153,7 @@ final class HostServer {
 		watchedFrom.put(player.getUUID(), centre);
 	}
 
-	/** A joining player gets the attachments saved for it. */
+	/** A joining player gets the attachments, persistent data and advancements saved for it. */
 	void joined(ServerPlayer player) {
 		JsonObject data = playerData.get(player.getUUID());
 		Path file = playerFile(player.getUUID());
@@ -160,8 +161,20 @@ final class HostServer {
 			data = read(file);
 		}
 		if (data != null) {
-			player.deserializeAttachments(data);
+			player.deserializeAttachments(data.getAsJsonObject("attachments"));
+			CompoundTag persistent = (CompoundTag) tag(data.getAsJsonObject("persistent"));
+			persistent.getAllKeys().forEach(key -> player.getPersistentData().put(key, persistent.get(key)));
+			player.getAdvancements().load(data.getAsJsonObject("advancements"), host.server().getAdvancements());
 		}
+	}
+
+	/** What is kept of a player: its attachments, its persistent data and its advancements. */
+	private static JsonObject saved(ServerPlayer player) {
+		JsonObject data = new JsonObject();
+		data.add("attachments", player.serializeAttachments());
+		data.add("persistent", json(player.getPersistentData()));
+		data.add("advancements", player.getAdvancements().save());
+		return data;
 	}
 
 	/** Logout: PlayerLoggedOutEvent, then the player is gone (its data kept for the next save). */
@@ -169,7 +182,7 @@ final class HostServer {
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
 		watched.remove(player.getUUID());
 		watchedFrom.remove(player.getUUID());
-		playerData.put(player.getUUID(), player.serializeAttachments());
+		playerData.put(player.getUUID(), saved(player));
 		host.server().getPlayerList().remove(player);
 		player.disconnect();
 		if (client != null && client.isLocalPlayer(player)) {
@@ -177,17 +190,22 @@ final class HostServer {
 		}
 	}
 
-	/** Death, then respawn at 0 64 0 in the overworld as a new player object with the copy-on-death attachments. */
+	/**
+	 * Death, then respawn at the overworld's spawn as a new player object with the copy-on-death attachments and the
+	 * same advancements (the player list's); its persistent data starts fresh.
+	 */
 	void kill(ServerPlayer dead) {
 		ServerPlayer player = new ServerPlayer(host.server(), host.level("overworld"), dead.getGameProfile());
 		player.copyAttachmentsOnDeath(dead);
-		player.setPos(0, 64, 0);
+		BlockPos spawn = host.level("overworld").getSharedSpawnPos();
+		player.setPos(spawn.getX(), spawn.getY(), spawn.getZ());
 		host.server().getPlayerList().remove(dead);
 		host.server().getPlayerList().placeNewPlayer(player);
 		if (client != null && client.isLocalPlayer(dead)) {
 			client.joined(player);
 		}
-		host.print(dead.getGameProfile().getName() + " died and respawned at 0 64 0 in " + player.level());
+		host.print(dead.getGameProfile().getName() + " died and respawned at " + spawn.getX() + " " + spawn.getY() + " " + spawn.getZ()
+				+ " in " + player.level());
 	}
 
 	void op(ServerPlayer player) {
@@ -224,8 +242,14 @@ final class HostServer {
 		host.print("game time " + host.level("overworld").getGameTime());
 	}
 
-	/** The blocks of every level and the attachments of every player (online or seen this run), as JSON. */
+	/** The blocks of every level, the game time (level.json of a world with a seed) and every player's data (online or seen this run), as JSON. */
 	void save() {
+		Path world = worldDir.resolve("level.json");
+		if (Files.exists(world)) {
+			JsonObject data = read(world);
+			data.addProperty("gameTime", host.level("overworld").getGameTime());
+			write(world, data);
+		}
 		for (ServerLevel level : levels) {
 			JsonObject blocks = new JsonObject();
 			level.blocks().forEach((pos, state) -> blocks.addProperty(pos.getX() + " " + pos.getY() + " " + pos.getZ(),
@@ -236,7 +260,7 @@ final class HostServer {
 			level.getDataStorage().savedTags().forEach((name, tag) -> data.add(name, json(tag)));
 			write(levelFile(level).resolveSibling("data.json"), data);
 		}
-		host.server().getPlayerList().getPlayers().forEach(p -> playerData.put(p.getUUID(), p.serializeAttachments()));
+		host.server().getPlayerList().getPlayers().forEach(p -> playerData.put(p.getUUID(), saved(p)));
 		playerData.forEach((id, data) -> write(playerFile(id), data));
 		host.print("saved " + levels.size() + " level(s) and " + playerData.size() + " player(s) to " + worldDir);
 	}

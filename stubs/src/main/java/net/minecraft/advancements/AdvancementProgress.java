@@ -48,4 +48,8 @@ public class AdvancementProgress {
     public CriterionProgress getCriterion(String criterion) {
         return criteria.get(criterion);
     }
+
+    public Iterable<String> getCompletedCriteria() {
+        return criteria.entrySet().stream().filter(e -> e.getValue().isDone()).map(Map.Entry::getKey).toList();
+    }
 }

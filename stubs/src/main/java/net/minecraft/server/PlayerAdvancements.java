@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's PlayerAdvancements (not the real game): one player's progress on each advancement (kept in memory).
+// Stand-in for Minecraft's PlayerAdvancements (not the real game): one player's progress on each advancement; the host
+// saves it with the player's data.
 package net.minecraft.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -7,6 +11,7 @@ import java.util.Map;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 import standin.host.Host;
@@ -46,5 +51,26 @@ public class PlayerAdvancements {
     /** Takes one criterion back; true when it was done. */
     public boolean revoke(AdvancementHolder advancement, String criterion) {
         return getOrStartProgress(advancement).revokeProgress(criterion);
+    }
+
+    /** The host: the criteria obtained, by advancement id (what the game writes to the player's advancements file). */
+    public JsonObject save() {
+        JsonObject json = new JsonObject();
+        progress.forEach((advancement, p) -> {
+            JsonArray done = new JsonArray();
+            p.getCompletedCriteria().forEach(done::add);
+            json.add(advancement.id().toString(), done);
+        });
+        return json;
+    }
+
+    /** The host: grants the criteria written by {@link #save()} without announcing them; ids no pack has now are skipped. */
+    public void load(JsonObject json, ServerAdvancementManager manager) {
+        json.entrySet().forEach(e -> {
+            AdvancementHolder advancement = manager.get(ResourceLocation.parse(e.getKey()));
+            if (advancement != null) {
+                e.getValue().getAsJsonArray().forEach(c -> getOrStartProgress(advancement).grantProgress(c.getAsString()));
+            }
+        });
     }
 }

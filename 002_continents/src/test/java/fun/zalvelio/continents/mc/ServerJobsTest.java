@@ -277,6 +277,33 @@ class ServerJobsTest {
         assertNull(OilHook.amount(host.level("the_nether"), new ChunkPos(0, 0)));
     }
 
+    /**
+     * Last but one, as it restarts the host: a player's cold (persistent data) and advancements outlast a relog, its
+     * advancements a death (respawn at the world spawn), both a restart, and so does the game time.
+     */
+    @Test
+    @Order(Integer.MAX_VALUE - 1)
+    void playerDataOutlastsRelogDeathAndRestart() throws IOException {
+        ContinentGenerator.Continent winter = inland(true);
+        String at = winter.x() + " 64 " + winter.z();
+        String shore = "[Ida] Ida has made the advancement [Зимний берег]";
+        String out = run("join Ida " + at, "op Ida", "tick 20", "cmd Ida continents cold Ida 300", "tick 20", "leave Ida");
+        assertEquals(1, count(out, shore), out);
+        out = run("join Ida " + at, "tick 20");
+        assertTrue(out.contains("ColdPayload[frost=0.62"), "the cold is back after the relog: " + out);
+        assertEquals(0, count(out, shore), out);
+        out = run("kill Ida", "tp Ida " + at, "tick 20", "cmd Ida continents cold Ida 300", "tick 20", "save");
+        assertTrue(out.contains("Ida died and respawned at -143 64 -61"), out);
+        assertEquals(0, count(out, shore), out);
+        long time = host.server().overworld().getGameTime();
+        host.close();
+        host = Host.start(game, "--dedicated");
+        assertEquals(time, host.server().overworld().getGameTime());
+        out = run("join Ida " + at, "tick 20");
+        assertEquals(0, count(out, shore), out);
+        assertTrue(out.contains("ColdPayload[frost=0.62"), "the cold is back after the restart: " + out);
+    }
+
     /** Last: the host is restarted in the same folder. */
     @Test
     @Order(Integer.MAX_VALUE)

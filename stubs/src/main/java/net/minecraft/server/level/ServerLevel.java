@@ -55,6 +55,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         entities.removeIf(Entity::isRemoved);
     }
 
+    /** The host: the game time a saved world had. */
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     /** Sets the time of day (0 sunrise, 6000 noon, 18000 midnight). */
     public void setDayTime(long time) {
         dayTime = time;

@@ -24,13 +24,14 @@ public class ServerPlayer extends Player {
     /** The server's side of this player's connection; null until one is made. */
     public ServerGamePacketListenerImpl connection;
 
-    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private final PlayerAdvancements advancements;
     private GameType gameMode = GameType.SURVIVAL;
     private boolean disconnected;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
         this.server = server;
+        this.advancements = server.getPlayerList().getPlayerAdvancements(this);
     }
 
     public GameType gameMode() {
@@ -62,7 +63,7 @@ public class ServerPlayer extends Player {
         return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
     }
 
-    /** This player's progress on the server's advancements (kept in memory, not saved). */
+    /** This player's progress on the server's advancements (the player list's, by the player's id). */
     public PlayerAdvancements getAdvancements() {
         return advancements;
     }

@@ -4,8 +4,10 @@ package net.minecraft.server.players;
 import com.mojang.authlib.GameProfile;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -14,6 +16,7 @@ import javax.annotation.Nullable;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -21,6 +24,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
+    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
     public List<ServerPlayer> getPlayers() {
         return players;
@@ -55,6 +59,13 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         players.remove(player);
+    }
+
+    /** The advancement progress of the player's id: one per id, kept over deaths and relogs, handed to the newest player object. */
+    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        PlayerAdvancements progress = advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
+        progress.setPlayer(player);
+        return progress;
     }
 
     @Nullable
