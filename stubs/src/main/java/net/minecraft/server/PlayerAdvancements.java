@@ -69,7 +69,8 @@ public class PlayerAdvancements {
         json.entrySet().forEach(e -> {
             AdvancementHolder advancement = manager.get(ResourceLocation.parse(e.getKey()));
             if (advancement != null) {
-                e.getValue().getAsJsonArray().forEach(c -> getOrStartProgress(advancement).grantProgress(c.getAsString()));
+                AdvancementProgress p = getOrStartProgress(advancement);
+                e.getValue().getAsJsonArray().forEach(c -> p.grantProgress(c.getAsString()));
             }
         });
     }
