@@ -96,12 +96,11 @@ final class HostServer {
 			NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(level, settings));
 			WorldBorder.Settings border = settings.getWorldBorder();
 			data.addProperty("seed", seed);
-			data.addProperty("spawn", settings.getSpawnPos().getX() + " " + settings.getSpawnPos().getY() + " " + settings.getSpawnPos().getZ());
+			data.addProperty("spawn", text(settings.getSpawnPos()));
 			data.addProperty("border", border.getCenterX() + " " + border.getCenterZ() + " " + border.getSize());
 			write(file, data);
 		}
-		String[] spawn = data.get("spawn").getAsString().split(" ");
-		level.setDefaultSpawnPos(new BlockPos(Integer.parseInt(spawn[0]), Integer.parseInt(spawn[1]), Integer.parseInt(spawn[2])), 0);
+		level.setDefaultSpawnPos(pos(data.get("spawn").getAsString()), 0);
 		String[] border = data.get("border").getAsString().split(" ");
 		level.getWorldBorder().setCenter(Double.parseDouble(border[0]), Double.parseDouble(border[1]));
 		level.getWorldBorder().setSize(Double.parseDouble(border[2]));
@@ -121,11 +120,9 @@ final class HostServer {
 		Path file = levelFile(level);
 		if (Files.exists(file)) {
 			read(file).entrySet().forEach(e -> {
-				String[] xyz = e.getKey().split(" ");
 				Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(e.getValue().getAsString()));
 				if (block != null) {
-					level.setBlock(new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])),
-							block.defaultBlockState(), 3);
+					level.setBlock(pos(e.getKey()), block.defaultBlockState(), 3);
 				}
 			});
 		}
@@ -204,8 +201,7 @@ final class HostServer {
 		if (client != null && client.isLocalPlayer(dead)) {
 			client.joined(player);
 		}
-		host.print(dead.getGameProfile().getName() + " died and respawned at " + spawn.getX() + " " + spawn.getY() + " " + spawn.getZ()
-				+ " in " + player.level());
+		host.print(dead.getGameProfile().getName() + " died and respawned at " + text(spawn) + " in " + player.level());
 	}
 
 	void op(ServerPlayer player) {
@@ -252,8 +248,7 @@ final class HostServer {
 		}
 		for (ServerLevel level : levels) {
 			JsonObject blocks = new JsonObject();
-			level.blocks().forEach((pos, state) -> blocks.addProperty(pos.getX() + " " + pos.getY() + " " + pos.getZ(),
-					BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString()));
+			level.blocks().forEach((pos, state) -> blocks.addProperty(text(pos), BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString()));
 			write(levelFile(level), blocks);
 			level.getDataStorage().save();
 			JsonObject data = new JsonObject();
@@ -306,6 +301,16 @@ final class HostServer {
 			case "int_array" -> new IntArrayTag(GSON.fromJson(o.get(type), int[].class));
 			default -> new LongArrayTag(GSON.fromJson(o.get(type), long[].class));
 		};
+	}
+
+	/** A block position as the world files and the console write it: "x y z". */
+	private static String text(BlockPos pos) {
+		return pos.getX() + " " + pos.getY() + " " + pos.getZ();
+	}
+
+	private static BlockPos pos(String text) {
+		String[] xyz = text.split(" ");
+		return new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
 	}
 
 	private Path levelFile(ServerLevel level) {
