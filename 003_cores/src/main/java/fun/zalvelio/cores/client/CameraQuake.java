@@ -1,7 +1,9 @@
 package fun.zalvelio.cores.client;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -39,7 +41,8 @@ public final class CameraQuake {
 
     private static final List<Quake> QUAKES = new ArrayList<>();
     private static ClientLevel quakeLevel;
-    private static boolean burstDone;
+    /** The quakes whose ground burst has been spawned. */
+    private static final Set<Quake> BURST_DONE = new HashSet<>();
 
     private CameraQuake() {
     }
@@ -55,7 +58,6 @@ public final class CameraQuake {
             quakeLevel = level;
         }
         QUAKES.add(new Quake(Vec3.atCenterOf(pos), level.getGameTime(), ticks, strength));
-        burstDone = false;
     }
 
     /**
@@ -138,6 +140,7 @@ public final class CameraQuake {
             return;
         }
         QUAKES.removeIf(q -> level.getGameTime() - q.start > q.ticks);
+        BURST_DONE.retainAll(QUAKES);
         if (QUAKES.isEmpty() || mc.isPaused()) {
             return;
         }
@@ -163,11 +166,12 @@ public final class CameraQuake {
             }
         }
 
-        // Once any quake reaches 55%: a ground-coloured ring of block particles around the player.
+        // Once each quake reaches 55%: a ground-coloured ring of block particles around the player.
         boolean atBurst = QUAKES.stream().anyMatch(q ->
-                (float) (level.getGameTime() - q.start) / q.ticks >= 0.55f);
-        if (atBurst && !burstDone) {
-            burstDone = true;
+                (float) (level.getGameTime() - q.start) / q.ticks >= 0.55f && !BURST_DONE.contains(q));
+        if (atBurst) {
+            QUAKES.stream().filter(q -> (float) (level.getGameTime() - q.start) / q.ticks >= 0.55f)
+                    .forEach(BURST_DONE::add);
             if (!ground.isAir()) {
                 for (int i = 0; i < 40; i++) {
                     double a = random.nextDouble() * 6.2831855f;
