@@ -97,6 +97,8 @@ final class ContinentsCommand {
         int x = IntegerArgumentType.getInteger(ctx, "x");
         int z = IntegerArgumentType.getInteger(ctx, "z");
         ServerLevel level = player.server.overworld();
+        // An unloaded chunk's heightmap is the bottom of the world: load the chunk first.
+        level.getChunk(x >> 4, z >> 4);
         int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
         player.teleportTo(level, x + 0.5, y, z + 0.5, player.getYRot(), player.getXRot());
         return done(ctx, "Телепорт на " + x + " " + y + " " + z);

@@ -106,7 +106,8 @@ final class QuakeService {
         long time = level.getGameTime();
         if (FORCED_QUAKES.containsKey(key)) {
             Weather.Sandstorm forced = FORCED_QUAKES.get(key);
-            if (forced == null || time < forced.end()) {
+            // Kept one check past its end, so that the end-of-quake message goes out.
+            if (forced == null || time < forced.end() + CHECK_INTERVAL) {
                 return forced;
             }
             FORCED_QUAKES.remove(key);
@@ -129,6 +130,11 @@ final class QuakeService {
             case "stop" -> FORCED_QUAKES.put(key, null);
             default -> FORCED_QUAKES.remove(key);
         }
+    }
+
+    /** Drops every forced quake: they belong to the world they were forced in. */
+    static void releaseForced() {
+        FORCED_QUAKES.clear();
     }
 
     /** Warning-before-quake-before-ending chat, each sent once per quake. */

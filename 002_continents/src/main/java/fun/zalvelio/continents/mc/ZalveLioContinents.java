@@ -39,6 +39,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
@@ -95,6 +96,13 @@ public final class ZalveLioContinents {
         NeoForge.EVENT_BUS.addListener(PearlGuard::onPearl);
         NeoForge.EVENT_BUS.addListener(QuakeService::onPlayerTick);
         NeoForge.EVENT_BUS.addListener(QuakeService::onLogout);
+        // Forced weather and quakes end with the world they were forced in
+        NeoForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> {
+            WorldWeather.forceWinter(-1);
+            WorldWeather.forceSand("auto", 0);
+            StormService.forceIslandWeather(-1);
+            QuakeService.releaseForced();
+        });
         // Achievements
         NeoForge.EVENT_BUS.addListener(Achievements::onPlayerTick);
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, LivingDeathEvent.class,

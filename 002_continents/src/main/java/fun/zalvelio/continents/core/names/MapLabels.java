@@ -73,11 +73,11 @@ public final class MapLabels {
             out.add(new Label(g.key(), spawn ? Kind.SPAWN_ISLAND : Kind.ISLAND,
                     g.name(), g.label(), g.x(), g.z(), g.radius()));
         }
-        // виды до ISLAND идут первыми, затем остров спавна, затем остальные;
+        // материки, моря и океаны идут первыми, затем остров спавна, затем остальные острова;
         // внутри каждой группы сортировка сохраняет прежний порядок
         out.sort(java.util.Comparator.comparingInt(l -> {
             if (l.kind() == Kind.SPAWN_ISLAND) return 1;
-            return l.kind().ordinal() < Kind.ISLAND.ordinal() ? 0 : 2;
+            return l.kind() == Kind.ISLAND ? 2 : 0;
         }));
         return List.copyOf(out);
     }

@@ -35,10 +35,10 @@ public final class TilePreview {
         ContinentGenerator gen = new ContinentGenerator(seed, ContinentParams.of(Map.of()));
         // Center: literal, highland (nearest highland cell center), or spawn island.
         x = "highland".equals(args[3]) ? 0
-                : "spawn".equals(args[3]) && gen.spawnIsland() != null ? gen.spawnIsland().x()
+                : "spawn".equals(args[3]) ? (gen.spawnIsland() != null ? gen.spawnIsland().x() : 0)
                 : Double.parseDouble(args[3]);
         z = "highland".equals(args[4]) ? 0
-                : "spawn".equals(args[4]) && gen.spawnIsland() != null ? gen.spawnIsland().z()
+                : "spawn".equals(args[4]) ? (gen.spawnIsland() != null ? gen.spawnIsland().z() : 0)
                 : Double.parseDouble(args[4]);
         bpp = Double.parseDouble(args[5]);
         size = Integer.parseInt(args[6]);

@@ -843,7 +843,7 @@ final class DevShot
                 if (at[0] == null && ++tries[0] < 30)
                 {
                     STEPS.addFirst(this);
-                    wait = 20;
+                    onServer(player -> at[0] = desertPoint(player), 20);
                 }
             }
         });
@@ -968,7 +968,7 @@ final class DevShot
                 if (at[0] == null && ++tries[0] < 30)
                 {
                     STEPS.addFirst(this);
-                    wait = 20;
+                    onServer(player -> at[0] = desertPoint(player), 20);
                 }
             }
         });

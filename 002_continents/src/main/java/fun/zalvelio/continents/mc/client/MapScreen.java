@@ -1502,7 +1502,7 @@ final class MapScreen extends Screen {
             filtered.add(p);
         }
         // Сначала материки и моря, потом острова; остров появления — первым среди островов.
-        filtered.sort(Comparator.comparingInt((MapPayload.Place p) -> p.kind() >= ISLAND ? 1 : 0)
+        filtered.sort(Comparator.comparingInt((MapPayload.Place p) -> p.kind() == ISLAND || p.kind() == SPAWN_ISLAND ? 1 : 0)
                 .thenComparing(p -> p.kind() == SPAWN_ISLAND ? "" : p.name()));
         listScroll = 0;
     }
