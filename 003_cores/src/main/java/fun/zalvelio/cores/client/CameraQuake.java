@@ -167,11 +167,10 @@ public final class CameraQuake {
         }
 
         // Once each quake reaches 55%: a ground-coloured ring of block particles around the player.
-        boolean atBurst = QUAKES.stream().anyMatch(q ->
-                (float) (level.getGameTime() - q.start) / q.ticks >= 0.55f && !BURST_DONE.contains(q));
+        boolean atBurst = QUAKES.stream().filter(q ->
+                (float) (level.getGameTime() - q.start) / q.ticks >= 0.55f)
+                .map(BURST_DONE::add).reduce(false, Boolean::logicalOr);
         if (atBurst) {
-            QUAKES.stream().filter(q -> (float) (level.getGameTime() - q.start) / q.ticks >= 0.55f)
-                    .forEach(BURST_DONE::add);
             if (!ground.isAir()) {
                 for (int i = 0; i < 40; i++) {
                     double a = random.nextDouble() * 6.2831855f;
