@@ -12,6 +12,7 @@ import fun.zalvelio.cores.particle.EnergyParticleOptions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -140,7 +141,7 @@ public class CoreBlock extends BaseEntityBlock {
     /** Uniform random direction on the unit sphere. */
     public static Vec3 randomDirection(RandomSource random) {
         double y = random.nextDouble() * 2.0 - 1.0;
-        double a = random.nextDouble() * 6.2831854820251465;
+        double a = random.nextDouble() * Mth.TWO_PI;
         double r = Math.sqrt(1.0 - y * y);
         return new Vec3(Math.cos(a) * r, y, Math.sin(a) * r);
     }

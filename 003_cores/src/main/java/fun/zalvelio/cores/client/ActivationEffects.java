@@ -3,6 +3,7 @@ package fun.zalvelio.cores.client;
 import fun.zalvelio.cores.CoreColor;
 import fun.zalvelio.cores.CoreRegistry;
 import fun.zalvelio.cores.CoreSize;
+import fun.zalvelio.cores.ZalveLioCores;
 import fun.zalvelio.cores.block.CoreBlock;
 import fun.zalvelio.cores.block.CoreBlockEntity;
 import fun.zalvelio.cores.particle.EnergyParticleOptions;
@@ -21,6 +22,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -34,7 +36,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
  * "awakened" message. Everything is scaled by the core's size ({@link CoreSize#activationTicks}
  * and {@link CoreSize#fxScale}). Progress p runs from 0 to 1 over the sequence.
  */
-@EventBusSubscriber(modid = "trcores", value = Dist.CLIENT)
+@EventBusSubscriber(modid = ZalveLioCores.MOD_ID, value = Dist.CLIENT)
 public final class ActivationEffects {
 
     /** A sound cue: progress at which it plays and the supplier of the sound. */
@@ -88,7 +90,7 @@ public final class ActivationEffects {
         RUNNING.put(pos, new Running(pos, block.size(), block.color(), level.getGameTime()));
         // play the model's activation animation.
         if (level.getBlockEntity(pos) instanceof CoreBlockEntity core) {
-            core.triggerAnim("activation", "activate");
+            core.triggerAnim(CoreBlockEntity.ACTIVATION_CONTROLLER, CoreBlockEntity.ACTIVATE);
         }
     }
 
@@ -156,7 +158,7 @@ public final class ActivationEffects {
         }
 
         // 2) implosion (p 0.02 → 0.53): sparks are drawn into the core, growing denser and faster.
-        if (p >= 0.02f && p < 0.53000003f) {
+        if (p >= 0.02f && p < 0.55f - 0.02f) {
             float k = (p - 0.02f) / 0.51f;
             int count = 1 + (int) (k * k * 6f * s);
             for (int i = 0; i < count; i++) {
@@ -184,7 +186,7 @@ public final class ActivationEffects {
             level.addParticle(ParticleTypes.SONIC_BOOM, c.x, c.y, c.z, 0, 0, 0);
             int ring = (int) (72 * s);
             for (int i = 0; i < ring; i++) {
-                double a = 6.2831855f * i / ring;
+                double a = Mth.TWO_PI * i / ring;
                 double v = 0.55 * s;
                 level.addParticle(new EnergyParticleOptions(i % 4 == 0 ? run.color.white : run.color.light,
                                 1.8f * s, 22 + random.nextInt(10), 0.86f),
@@ -207,7 +209,7 @@ public final class ActivationEffects {
 
         // 4) afterglow (p 0.55 → 0.88): fading rising motes around the core.
         if (p > 0.55f && p < 0.88f) {
-            float k = 1.0f - (p - 0.55f) / 0.32999998f;
+            float k = 1.0f - (p - 0.55f) / (0.88f - 0.55f);
             if (random.nextFloat() < k) {
                 Vec3 dir = CoreBlock.randomDirection(random);
                 double r = 0.7 * s;

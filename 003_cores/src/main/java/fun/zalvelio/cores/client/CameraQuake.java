@@ -1,5 +1,7 @@
 package fun.zalvelio.cores.client;
 
+import fun.zalvelio.cores.ZalveLioCores;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -27,7 +29,7 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
  * by position, so the camera moves only for players close to the core; the falling-block dust
  * and the ground burst are spawned client-side around the local player.
  */
-@EventBusSubscriber(modid = "trcores", value = Dist.CLIENT)
+@EventBusSubscriber(modid = ZalveLioCores.MOD_ID, value = Dist.CLIENT)
 public final class CameraQuake {
 
     /** Quakes fall off linearly towards this radius around the core. */
@@ -173,7 +175,7 @@ public final class CameraQuake {
         if (atBurst) {
             if (!ground.isAir()) {
                 for (int i = 0; i < 40; i++) {
-                    double a = random.nextDouble() * 6.2831855f;
+                    double a = random.nextDouble() * Mth.TWO_PI;
                     double r = 0.5 + random.nextDouble() * 2.5;
                     level.addParticle(new BlockParticleOption(ParticleTypes.BLOCK, ground),
                             mc.player.getX() + Math.cos(a) * r, mc.player.getY() + 0.05,

@@ -1,6 +1,7 @@
 package fun.zalvelio.cores.client;
 
 import fun.zalvelio.cores.CoreRegistry;
+import fun.zalvelio.cores.ZalveLioCores;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
  * Client registrations on the mod bus: the shared {@link CoreRenderer} for the core block entity and the
  * {@link EnergyParticle.Provider} for the energy particle.
  */
-@EventBusSubscriber(modid = "trcores", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = ZalveLioCores.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientRegistration {
 
     private ClientRegistration() {

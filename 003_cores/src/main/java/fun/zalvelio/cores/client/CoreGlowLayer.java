@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import fun.zalvelio.cores.CoreSize;
 import fun.zalvelio.cores.block.CoreBlockEntity;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.util.FastColor;
@@ -42,7 +43,7 @@ public class CoreGlowLayer extends AutoGlowingGeoLayer<CoreBlockEntity> {
         float b = brightness(core, partialTick);
         // Full sky light; brightness is applied as a grey vertex tint.
         getRenderer().reRender(model, poseStack, bufferSource, core, glow,
-                bufferSource.getBuffer(glow), partialTick, 15728640, packedOverlay,
+                bufferSource.getBuffer(glow), partialTick, LightTexture.FULL_SKY, packedOverlay,
                 FastColor.ARGB32.colorFromFloat(1, b, b, b));
     }
 

@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 
 /**
  * Per-particle textured quad for {@link EnergyParticleOptions}. Over its lifetime it tweens
@@ -43,7 +44,7 @@ public class EnergyParticle extends TextureSheetParticle {
     @Override
     public void tick() {
         super.tick();
-        float k = (float) this.age / (float) this.lifetime;
+        float k = (float) this.age / this.lifetime;
         // Quick fade-in to 1, then ease down to 0.1; scale eases 1 → 0.5.
         this.alpha = k < 0.15f ? k / 0.15f : 1f - (k - 0.15f) / 0.85f * 0.9f;
         this.quadSize = this.baseSize * (1f - 0.5f * k);
@@ -56,7 +57,7 @@ public class EnergyParticle extends TextureSheetParticle {
 
     @Override
     protected int getLightColor(float partialTick) {
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     public record Provider(SpriteSet sprites) implements ParticleProvider<EnergyParticleOptions> {

@@ -2,6 +2,9 @@
 package net.minecraft.client.renderer;
 
 public class LightTexture {
+    public static final int FULL_BRIGHT = 0xF000F0;
+    public static final int FULL_SKY = 0xF00000;
+
     public void turnOnLightLayer() {
     }
 
