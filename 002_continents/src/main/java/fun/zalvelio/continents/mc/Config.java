@@ -653,7 +653,7 @@ public final class Config {
 
     static void migrate() {
         int v = DEFAULTS_VERSION.get();
-        if (v >= 6) return;
+        if (v >= CURRENT_DEFAULTS) return;
 
         // старые дефолты баланса (v1) -> текущие; явно настроенное не трогаем
         if (v < 2) {
@@ -685,7 +685,7 @@ public final class Config {
             replace(QUAKE_JITTER_MINUTES, 10.0);
         }
 
-        DEFAULTS_VERSION.set(6);
+        DEFAULTS_VERSION.set(CURRENT_DEFAULTS);
         SPEC.save();
     }
 
