@@ -156,7 +156,7 @@ final class SelfTest {
         // The router's values must be exactly the core generator's rawContinents/rawIslands at the
         // same point.
         ContinentGenerator reference = new ContinentGenerator(seed,
-                ((ContinentParams) continents.settings().value()));
+                continents.settings().value());
         int mismatches = 0;
         for (int i = -12; i <= 12; i++) for (int j = -12; j <= 12; j++) {
             int x = i * 1000 + 37, z = j * 1000 - 11;
@@ -412,14 +412,14 @@ final class SelfTest {
                 .create(level);
         seaBolt.addTag("zalvelio_continents_storm");
         seaBolt.addTag("zalvelio_continents_sea");
-        seaBolt.setDamage(((Double) Config.SEA_LIGHTNING_DAMAGE.get()).floatValue());
+        seaBolt.setDamage(Config.SEA_LIGHTNING_DAMAGE.get().floatValue());
         StormService.onStruck(new EntityStruckByLightningEvent(boat, seaBolt));
         boolean boatAfterSea = !boat.isRemoved() && boat.getDamage() == 0.0F;
         // A ring bolt must hit the same boat.
         net.minecraft.world.entity.LightningBolt ringBolt = net.minecraft.world.entity.EntityType.LIGHTNING_BOLT
                 .create(level);
         ringBolt.addTag("zalvelio_continents_storm");
-        ringBolt.setDamage(((Double) Config.STORM_LIGHTNING_DAMAGE.get()).floatValue());
+        ringBolt.setDamage(Config.STORM_LIGHTNING_DAMAGE.get().floatValue());
         StormService.onStruck(new EntityStruckByLightningEvent(boat, ringBolt));
         boolean boatAfterRing = boat.isRemoved() || boat.getDamage() > 0.0F;
         boat.discard();
@@ -807,23 +807,23 @@ final class SelfTest {
      */
     private static void checkWeather(Helper helper, ServerLevel level, ContinentGenerator reference) {
         // The share of blizzard time over 200 slots, probed every 200 ticks.
-        long slot = Math.round(((Double) Config.WINTER_WEATHER_MINUTES.get()).doubleValue() * 1200.0);
+        long slot = Math.round(Config.WINTER_WEATHER_MINUTES.get() * 1200.0);
         int stormy = 0, n = 0;
         for (long t = 0; t < 200 * slot; t += 200, n++)
             stormy += Weather.cycle(reference.seed(), 356638L, t, slot,
-                    ((Double) Config.WINTER_STORM_SHARE.get()).doubleValue(), 800.0) > 0.5 ? 1 : 0;
+                    Config.WINTER_STORM_SHARE.get(), 800.0) > 0.5 ? 1 : 0;
         double share = (double) stormy / n;
         // Every sandstorm period has one storm of allowed length after its warning.
-        long period = Math.round(((Double) Config.SAND_EVERY_MINUTES.get()).doubleValue() * 1200.0);
-        long min = Math.round(((Double) Config.SAND_MIN_MINUTES.get()).doubleValue() * 1200.0);
-        long max = Math.round(((Double) Config.SAND_MAX_MINUTES.get()).doubleValue() * 1200.0);
-        long warn = Math.round(((Double) Config.SAND_WARNING_SECONDS.get()).doubleValue() * 20.0);
+        long period = Math.round(Config.SAND_EVERY_MINUTES.get() * 1200.0);
+        long min = Math.round(Config.SAND_MIN_MINUTES.get() * 1200.0);
+        long max = Math.round(Config.SAND_MAX_MINUTES.get() * 1200.0);
+        long warn = Math.round(Config.SAND_WARNING_SECONDS.get() * 20.0);
         long prev = Long.MIN_VALUE;
         double minGap = Double.MAX_VALUE, maxGap = 0.0;
         for (long p = 0; p < 100; p++) {
             Weather.Sandstorm s = Weather.sandstorm(reference.seed(), p * period, period,
-                    Math.round(((Double) Config.SAND_JITTER_MINUTES.get()).doubleValue() * 1200.0),
-                    (Double) Config.SAND_CHANCE.get(), min, max, warn, 800);
+                    Math.round(Config.SAND_JITTER_MINUTES.get() * 1200.0),
+                    Config.SAND_CHANCE.get(), min, max, warn, 800);
             helper.assertTrue(s != null && s.start() - s.warn() == warn
                     && s.end() - s.start() >= min && s.end() - s.start() <= max, "sandstorm " + s);
             if (prev != Long.MIN_VALUE) {
@@ -911,7 +911,7 @@ final class SelfTest {
                         && Math.abs(coldAt[1] - (100.0 - stew[0])) < 0.2
                         && Math.abs(coldAt[2] - coldAt[1]) < 1.0e-9,
                 "the stew warms wrongly: " + java.util.Arrays.toString(coldAt));
-        helper.assertTrue(Math.abs(share - ((Double) Config.WINTER_STORM_SHARE.get()).doubleValue()) < 0.12,
+        helper.assertTrue(Math.abs(share - Config.WINTER_STORM_SHARE.get()) < 0.12,
                 "continent blizzard share " + share);
         helper.assertTrue(minGap >= 30 - 1.0e-9 && maxGap <= 40 + 1.0e-9,
                 "sandstorm gaps " + minGap + ".." + maxGap);
@@ -919,14 +919,14 @@ final class SelfTest {
                         && Math.abs(firstHalf - whiskey[0] / 2) < 1.0,
                 "the whiskey warms unevenly: " + taken + " " + firstHalf);
         helper.assertTrue(unknown == 0, unknown + " vanilla warming items do not exist");
-        double full = 1.0 / (double) Config.COLD_LEATHER_SLOWDOWN.get();
+        double full = 1.0 / Config.COLD_LEATHER_SLOWDOWN.get();
         helper.assertTrue(ColdService.clothesRate(0) == 1.0
                         && Math.abs(ColdService.clothesRate(4) - full) < 1.0e-12
                         && Math.abs(ColdService.clothesRate(2) - (1 + full) / 2) < 1.0e-12,
                 "leather rates " + ColdService.clothesRate(0) + " " + ColdService.clothesRate(2)
                         + " " + ColdService.clothesRate(4));
-        helper.assertTrue((double) Config.COLD_LEATHER_SLOWDOWN.get() == 7.5
-                        && (double) Config.HEAT_HAT_SLOWDOWN.get() == 7.5,
+        helper.assertTrue(Config.COLD_LEATHER_SLOWDOWN.get() == 7.5
+                        && Config.HEAT_HAT_SLOWDOWN.get() == 7.5,
                 "by default leather and hats slow 7.5 times: "
                         + Config.COLD_LEATHER_SLOWDOWN.get() + " " + Config.HEAT_HAT_SLOWDOWN.get());
         helper.assertTrue(!open && !low && wall && !downwind && !far, "shelter: open " + open
@@ -1256,8 +1256,8 @@ final class SelfTest {
         helper.assertTrue(ray.indexOf("sea-calm") > 0,
                 "the blizzard never ends: " + ray);
         // The warm-up times must match the config.
-        helper.assertTrue(Math.abs(light - (double) Config.COLD_WARM_LIGHT.get()) < 1.0e-9
-                        && Math.abs(deadly - (double) Config.COLD_WARM_DEADLY.get()) < 1.0e-9
+        helper.assertTrue(Math.abs(light - Config.COLD_WARM_LIGHT.get()) < 1.0e-9
+                        && Math.abs(deadly - Config.COLD_WARM_DEADLY.get()) < 1.0e-9
                         && Math.abs(seconds - deadly) <= 1,
                 "warm-up times: " + light + " " + deadly + " " + seconds);
     }
@@ -1582,10 +1582,10 @@ final class SelfTest {
                         + " {} s, awkward potion {} s, drinks {}",
                 java.util.Arrays.toString(stages), light, deadly, water, awkward,
                 Config.HEAT_DRINKS.get());
-        helper.assertTrue(Math.abs(light - (double) Config.HEAT_COOL_LIGHT.get()) < 1e-9
-                && Math.abs(deadly - (double) Config.HEAT_COOL_DEADLY.get()) < 1e-9,
+        helper.assertTrue(Math.abs(light - Config.HEAT_COOL_LIGHT.get()) < 1e-9
+                && Math.abs(deadly - Config.HEAT_COOL_DEADLY.get()) < 1e-9,
                 "cooling times " + light + " " + deadly);
-        helper.assertTrue(water == (double) Config.HEAT_WATER_BOTTLE.get() && awkward == 0,
+        helper.assertTrue(water == Config.HEAT_WATER_BOTTLE.get() && awkward == 0,
                 "water bottle " + water + ", potion " + awkward);
     }
 
