@@ -1361,7 +1361,7 @@ final class SelfTest {
             float hgt = MapGrid.reliefHeight(relief[i]);
             landCells += land ? 1 : 0;
             missing += land == Float.isNaN(hgt) ? 1 : 0;
-            wet += land && hgt < 63 ? 1 : 0;
+            wet += land && hgt < MapGrid.SEA_LEVEL ? 1 : 0;
             high += land && hgt >= 140 ? 1 : 0;
         }
         for (byte g : glyphs) mountainGlyphs += g == MapGrid.Glyph.MOUNTAIN.ordinal() ? 1 : 0;
