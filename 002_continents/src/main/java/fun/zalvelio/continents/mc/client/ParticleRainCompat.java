@@ -34,7 +34,7 @@ public final class ParticleRainCompat {
 
     /** множитель плотности частиц */
     public static float density() {
-        return StormState.particleRain ? ((Double) ClientConfig.PARTICLE_RAIN_DENSITY.get()).floatValue() : 1f;
+        return StormState.particleRain ? ClientConfig.PARTICLE_RAIN_DENSITY.get().floatValue() : 1f;
     }
 
     /** Сила сноса частиц ветром. 0 - когда наш шторм не рисуется. */
@@ -42,7 +42,7 @@ public final class ParticleRainCompat {
         if (!StormState.particleRain) {
             return 0f;
         }
-        return ((Double) ClientConfig.PARTICLE_RAIN_WIND.get()).floatValue()
+        return ClientConfig.PARTICLE_RAIN_WIND.get().floatValue()
                 * (0.5f + 0.5f * StormState.clientWind)
                 * (1f + 0.6f * StormState.gust);
     }
@@ -72,7 +72,7 @@ public final class ParticleRainCompat {
     /** размер снежинок из настроек во время снежного шторма */
     public static float snowSize() {
         return StormState.particleRain && StormState.particleRainKind == SNOW
-                ? ((Double) ClientConfig.PARTICLE_RAIN_SNOW_SIZE.get()).floatValue() : 1f;
+                ? ClientConfig.PARTICLE_RAIN_SNOW_SIZE.get().floatValue() : 1f;
     }
 
     /** идёт ли песчаная буря */
