@@ -141,7 +141,7 @@ public final class StormClient {
         // Thunder darkness follows the rain, or wind-driven snow and sand.
         StormState.levelThunder = Math.max(rain, wind * ours);
         StormState.particleRain = particleRain && (ours > 0.01f || rain > 0.01f);
-        StormState.particleRainKind = ours <= 0.01f ? 0 : (snow >= sand ? 1 : 2);
+        StormState.particleRainKind = ours <= 0.01f ? ParticleRainCompat.NONE : (snow >= sand ? ParticleRainCompat.SNOW : ParticleRainCompat.SAND);
         StormState.clientSnow = snow;
         // Dust is open-sky weather: a sheltered player gets clear, dry air.
         StormState.clientSand = sand * exposure;
