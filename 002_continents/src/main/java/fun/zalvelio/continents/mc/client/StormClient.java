@@ -193,7 +193,7 @@ public final class StormClient {
         // Follow the day/night cycle so the fog colour never brightens the sky at night.
         float day = mc.level == null
                 ? 1f
-                : Mth.clamp(Mth.cos(mc.level.getTimeOfDay((float) event.getPartialTick()) * ((float) Math.PI * 2f)) * 2f + 0.5f, 0f, 1f);
+                : Mth.clamp(Mth.cos(mc.level.getTimeOfDay((float) event.getPartialTick()) * Mth.TWO_PI) * 2f + 0.5f, 0f, 1f);
         float light = 0.1f + 0.9f * day;
         // Airborne dust darkens the haze.
         light *= 1f - 0.30f * sandShare * StormState.clientSand;

@@ -127,7 +127,7 @@ final class WeatherRenderer {
         // count that follows the sand strength.
         int want = (int) (MAX_CLOUDS * smoothstep(0.2f, 0.8f, sand));
         for (int n = 0; n < 6 && CLOUDS.size() < want; n++) {
-            double a = RANDOM.nextDouble() * (float) (Math.PI * 2);
+            double a = RANDOM.nextDouble() * Mth.TWO_PI;
             double r = CLOUD_RADIUS * Math.sqrt(RANDOM.nextDouble());
             double x = cam.x + r * Math.cos(a) - w[0] * 0.8;
             double z = cam.z + r * Math.sin(a) - w[1] * 0.8;
