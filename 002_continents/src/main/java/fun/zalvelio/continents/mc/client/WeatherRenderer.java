@@ -283,10 +283,10 @@ final class WeatherRenderer {
                 pos.set(x, Math.max(ground, cy), z);
                 // Column light, lifted a quarter of the way towards full brightness.
                 int packed = LevelRenderer.getLightColor(level, pos);
-                int light0 = packed & 0xFFFF;
-                int light1 = (packed >> 16) & 0xFFFF;
-                int block = (light0 * 3 + 240) / 4;
-                int sky = (light1 * 3 + 240) / 4;
+                int blockLight = packed & 0xFFFF;
+                int skyLight = (packed >> 16) & 0xFFFF;
+                int block = (blockLight * 3 + 240) / 4;
+                int sky = (skyLight * 3 + 240) / 4;
 
                 float fx0 = (float) (dx - 0.5 * sx);
                 float fz0 = (float) (dz - 0.5 * sz);
