@@ -379,7 +379,7 @@ final class WeatherRenderer {
             alpha[i] = (float) (0.05 + 0.12 * veil[i]);
             colour[i] = 0xC8A56E;
         }
-        int[] squalls = {
+        int[] shades = {
             0xE9D3A2, 0xDCC08A, 0xC9A36A, 0xB78C55, 0xF2E2BC
         };
         for (int k = 0; k < 420; k++) {
@@ -387,7 +387,7 @@ final class WeatherRenderer {
             int x0 = random.nextInt(SAND_SIZE);
             int length = 10 + random.nextInt(90);
             float peak = 0.25f + random.nextFloat() * 0.6f;
-            int shade = squalls[random.nextInt(squalls.length)];
+            int shade = shades[random.nextInt(shades.length)];
             // A slight slope along the streak.
             double drift = (random.nextDouble() - 0.5) * 0.08;
             boolean thick = random.nextInt(4) == 0;
