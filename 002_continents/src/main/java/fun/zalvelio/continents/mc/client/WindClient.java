@@ -110,7 +110,7 @@ public final class WindClient {
     }
 
     private static double envelope(int i, int n) {
-        double s = Math.sin(java.lang.Math.PI * (i + 0.5) / n);
+        double s = Math.sin(Math.PI * (i + 0.5) / n);
         return s * s;
     }
 
@@ -172,7 +172,7 @@ public final class WindClient {
             return;
         }
         // Scale the strip with the gust's envelope, capped at a full strip.
-        double k = Math.min(1.0, 2.0 * envelope(java.lang.Math.min(age, g.ticks - 1), g.ticks));
+        double k = Math.min(1.0, 2.0 * envelope(Math.min(age, g.ticks - 1), g.ticks));
         wx -= against * g.dx * k;
         wz -= against * g.dz * k;
         in.leftImpulse = (float) (wx * cos + wz * sin);
@@ -221,7 +221,7 @@ public final class WindClient {
         @Override
         public void tick() {
             float base = volume();
-            this.volume += net.minecraft.util.Mth.clamp(base - this.volume, -0.03f, 0.05f);
+            this.volume += Mth.clamp(base - this.volume, -0.03f, 0.05f);
             this.volume = Math.max(0.001f, this.volume);
             this.pitch = 0.65f + 0.25f * StormState.clientWind + 0.15f * StormState.gust;
 
