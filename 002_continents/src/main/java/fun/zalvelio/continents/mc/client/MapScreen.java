@@ -56,6 +56,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Лист пергамента: гладкий зум и прокрутка, поиск мест, точное положение игрока, метки по ПКМ. */
 final class MapScreen extends Screen {
 
@@ -1553,7 +1555,7 @@ final class MapScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && menu != null) { menu = null; return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && menu != null) { menu = null; return true; }
         if (ClientMap.KEY.matches(keyCode, scanCode) && (search == null || !search.isFocused())) {
             onClose();
             return true;
