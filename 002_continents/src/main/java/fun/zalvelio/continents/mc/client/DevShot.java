@@ -5,6 +5,7 @@ import com.mojang.logging.LogUtils;
 import fun.zalvelio.continents.core.Blizzard;
 import fun.zalvelio.continents.core.ContinentGenerator;
 import fun.zalvelio.continents.core.SeaStorms;
+import fun.zalvelio.continents.core.map.MapGrid;
 import fun.zalvelio.continents.mc.ContinentsAccess;
 import fun.zalvelio.continents.mc.StormState;
 
@@ -468,7 +469,7 @@ final class DevShot
         for (int j = 6; j < n - 6; j++)
             for (int i = 6; i < n - 6; i++)
             {
-                float h = fun.zalvelio.continents.core.map.MapGrid.reliefHeight(c.relief()[j * n + i]);
+                float h = MapGrid.reliefHeight(c.relief()[j * n + i]);
                 if (h >= 61) continue;                              // not low enough for water
                 boolean inland = true;                              // land on every side
                 for (int d = -6; d <= 6 && inland; d += 3)
@@ -505,7 +506,7 @@ final class DevShot
                 double x = c.minX() + (i + 0.5) * 16, z = c.minZ() + (j + 0.5) * 16;
                 if (!coast)
                 {
-                    if (fun.zalvelio.continents.core.map.MapGrid.reef(b))
+                    if (MapGrid.reef(b))
                     {
                         sumX += x;
                         sumZ += z;
@@ -575,7 +576,7 @@ final class DevShot
         int count = 0;
         for (int j = 0; j < c.cells(); j++)
             for (int i = 0; i < c.cells(); i++)
-                if (fun.zalvelio.continents.core.map.MapGrid.reef(c.zones()[j * c.cells() + i]))
+                if (MapGrid.reef(c.zones()[j * c.cells() + i]))
                 {
                     sumX += i;
                     sumZ += j;
@@ -591,9 +592,9 @@ final class DevShot
         for (int i = ci; i < c.cells(); i++)
         {
             int b = c.zones()[cj * c.cells() + i];
-            if (reef < 0 && fun.zalvelio.continents.core.map.MapGrid.reef(b)) reef = i;
-            else if (ring < 0 && (b & 0x80) != 0) ring = i;
-            else if (ring >= 0 && (b & 0x80) == 0)
+            if (reef < 0 && MapGrid.reef(b)) reef = i;
+            else if (ring < 0 && (b & MapGrid.STORM) != 0) ring = i;
+            else if (ring >= 0 && (b & MapGrid.STORM) == 0)
             {
                 out = i;
                 break;
@@ -1469,7 +1470,7 @@ final class DevShot
         int count = 0;
         for (int j = 0; j < map.cells(); j++)
             for (int i = 0; i < map.cells(); i++)
-                if ((map.zones()[j * map.cells() + i] & 0x40) != 0)
+                if ((map.zones()[j * map.cells() + i] & MapGrid.TEPUI) != 0)
                 {
                     sumX += map.minX() + (i + 0.5) * 16;
                     sumZ += map.minZ() + (j + 0.5) * 16;
