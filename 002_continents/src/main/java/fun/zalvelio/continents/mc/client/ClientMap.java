@@ -65,7 +65,7 @@ public final class ClientMap {
             int i = (int) Math.floor((x - minX) / 16.0);
             int j = (int) Math.floor((z - minZ) / 16.0);
             if (i < 0 || j < 0 || i >= cells || j >= cells) return false;
-            return ContinentGenerator.Zone.values()[zones[j * cells + i] & 0xF].isLand();
+            return ContinentGenerator.Zone.values()[zones[j * cells + i] & MapGrid.ZONE_MASK].isLand();
         }
     }
 

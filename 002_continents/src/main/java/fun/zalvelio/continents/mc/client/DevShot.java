@@ -515,8 +515,8 @@ final class DevShot
                 }
                 else
                 {
-                    if (ContinentGenerator.Zone.values()[b & 0xF] != ContinentGenerator.Zone.BEACH) continue;
-                    if (ContinentGenerator.Zone.values()[c.zones()[j * n + i + 1] & 0xF].isLand()) continue;
+                    if (ContinentGenerator.Zone.values()[b & MapGrid.ZONE_MASK] != ContinentGenerator.Zone.BEACH) continue;
+                    if (ContinentGenerator.Zone.values()[c.zones()[j * n + i + 1] & MapGrid.ZONE_MASK].isLand()) continue;
                     double d = Math.hypot(x, z);
                     if (d < bestDistance)
                     {
@@ -1547,7 +1547,7 @@ final class DevShot
         double bestX = px, bestZ = pz, best = Double.POSITIVE_INFINITY;
         for (int j = 0; j < map.cells(); j += 2)
             for (int i = 0; i < map.cells(); i += 2)
-                if (ContinentGenerator.Zone.values()[map.zones()[j * map.cells() + i] & 0xF] == zone)
+                if (ContinentGenerator.Zone.values()[map.zones()[j * map.cells() + i] & MapGrid.ZONE_MASK] == zone)
                 {
                     double x = map.minX() + (i + 0.5) * 16, z = map.minZ() + (j + 0.5) * 16;
                     double d = Math.hypot(x - px, z - pz);
@@ -1578,7 +1578,7 @@ final class DevShot
             {
                 int x = i + di, z = j + dj;
                 if (x < 0 || z < 0 || x >= map.cells() || z >= map.cells()) return false;
-                if (ContinentGenerator.Zone.values()[map.zones()[z * map.cells() + x] & 0xF] != zone) return false;
+                if (ContinentGenerator.Zone.values()[map.zones()[z * map.cells() + x] & MapGrid.ZONE_MASK] != zone) return false;
             }
         return true;
     }

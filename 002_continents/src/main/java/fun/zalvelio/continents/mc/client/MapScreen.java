@@ -523,7 +523,7 @@ final class MapScreen extends Screen {
         boolean[] land = new boolean[gc * gc];
         for (int j = 0; j < gc * step; j++) {
             for (int i = 0; i < gc * step; i++) {
-                if (ContinentGenerator.Zone.values()[zones[j * cells + i] & 0xF].isLand()) {
+                if (ContinentGenerator.Zone.values()[zones[j * cells + i] & MapGrid.ZONE_MASK].isLand()) {
                     land[(j / step) * gc + i / step] = true;
                 }
             }
