@@ -895,7 +895,7 @@ final class DevShot
                     @Override
                     public void run()
                     {
-                        float c = fun.zalvelio.continents.mc.client.HeatClient.closedNow();
+                        float c = HeatClient.closedNow();
                         boolean there = !(want < 0.9F ? c < 0.4F || c > 0.6F : c < want);
                         if (there || ++waited[0] >= 400)
                         {
@@ -1371,7 +1371,7 @@ final class DevShot
             from[0] = mover.getX();
             from[1] = mover.getY();
             from[2] = mover.getZ();
-            from[3] = fun.zalvelio.continents.mc.client.WindClient.received;
+            from[3] = WindClient.received;
             if (jump) mc.options.keyJump.setDown(true);
             mc.player.connection.sendCommand(command);
             wait = 4;
@@ -1393,7 +1393,7 @@ final class DevShot
             from[0] = mover.getX();
             from[1] = mover.getY();
             from[2] = mover.getZ();
-            from[3] = fun.zalvelio.continents.mc.client.WindClient.received;
+            from[3] = WindClient.received;
             wait = 1;
         });
         STEPS.add(new Runnable()
@@ -1407,7 +1407,7 @@ final class DevShot
                     from[0] = mover.getX();
                     from[1] = mover.getY();
                     from[2] = mover.getZ();
-                    from[3] = fun.zalvelio.continents.mc.client.WindClient.received;
+                    from[3] = WindClient.received;
                     STEPS.addFirst(this);
                     wait = 1;
                     return;
@@ -1454,8 +1454,8 @@ final class DevShot
                 String.format(java.util.Locale.ROOT, "%.2f", off),
                 String.format(java.util.Locale.ROOT, "%.2f", mover.getY() - from[1]),
                 mover.getType().toShortString(),
-                fun.zalvelio.continents.mc.client.WindClient.received - (int) from[3],
-                String.format(java.util.Locale.ROOT, "%.2f", fun.zalvelio.continents.mc.client.WindClient.lastBlocks));
+                WindClient.received - (int) from[3],
+                String.format(java.util.Locale.ROOT, "%.2f", WindClient.lastBlocks));
     }
 
     /**
