@@ -6,6 +6,8 @@ import net.minecraft.core.Vec3i;
 public final class Mth {
 	public static final float HALF_PI = (float) (Math.PI / 2.0);
 	public static final float TWO_PI = (float) (Math.PI * 2.0);
+	public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+	public static final float RAD_TO_DEG = 180.0F / (float) Math.PI;
 
 	private Mth() {
 	}

@@ -153,9 +153,9 @@ public final class QuakeClient {
 
     /** Multi-frequency shake noise in [-1, 1] — a sum of detuned sines. */
     private static double tremor(double t, double seed) {
-        return 0.55 * Math.sin(45.867252742410976 * t + seed)
-                + 0.3 * Math.sin(76.026542216873 * t + 2 * seed)
-                + 0.15 * Math.sin(123.77875055143784 * t + 3 * seed);
+        return 0.55 * Math.sin(2 * Math.PI * 7.3 * t + seed)
+                + 0.3 * Math.sin(2 * Math.PI * 12.1 * t + 2 * seed)
+                + 0.15 * Math.sin(2 * Math.PI * 19.7 * t + 3 * seed);
     }
 
     private static void onCamera(ViewportEvent.ComputeCameraAngles event) {
@@ -180,7 +180,7 @@ public final class QuakeClient {
         Input in = event.getInput();
         double t = time(0);
         double veer = intensity * Math.min(stagger, 2) * 0.55
-                * (0.7 * Math.sin(2.827433388230814 * t + 1.0) + 0.3 * Math.sin(8.168140899333462 * t));
+                * (0.7 * Math.sin(2 * Math.PI * 0.45 * t + 1.0) + 0.3 * Math.sin(2 * Math.PI * 1.3 * t));
         double cos = Math.cos(veer);
         double sin = Math.sin(veer);
         double slow = 1 - 0.2 * intensity * Math.min(stagger, 2); // off footing: at most -40% speed

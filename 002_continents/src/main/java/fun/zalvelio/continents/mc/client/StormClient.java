@@ -124,7 +124,7 @@ public final class StormClient {
         sand = ease(sand, targetSand, 0.012f);
         wind = ease(wind, targetWind, 0.010f);
         // Shortest-arc wind swing, slow enough to read as a shift rather than a spin.
-        angle += Mth.wrapDegrees((targetAngle - angle) * 57.295776f) * 0.017453292f * 0.05f;
+        angle += Mth.wrapDegrees((targetAngle - angle) * Mth.RAD_TO_DEG) * Mth.DEG_TO_RAD * 0.05f;
         white = ease(white, targetSnow > 0f ? 1f : 0f, 0.020f);
         // Fog eases proportionally toward its target.
         fog = easeFog(fog, targetFog);

@@ -162,7 +162,7 @@ public final class WindClient {
         Input in = event.getInput();
         // Rotate the player-relative move into the world frame, strip the upwind part,
         // rotate back.
-        float yaw = player.getYRot() * 0.017453292f;
+        float yaw = player.getYRot() * Mth.DEG_TO_RAD;
         double sin = Mth.sin(yaw);
         double cos = Mth.cos(yaw);
         double wx = in.leftImpulse * cos - in.forwardImpulse * sin;
