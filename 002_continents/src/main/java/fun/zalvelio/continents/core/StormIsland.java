@@ -214,16 +214,16 @@ public final class StormIsland {
      * value and then cut off inland; beyond the ring it fades out over the approach zone.
      */
     public double fogDensity(double distance, double reefVisibility, double ringVisibility) {
-        if (distance <= -25.0 || distance >= reach()) return 0;
+        if (distance <= -SHORE_IN || distance >= reach()) return 0;
         double toRing = smoothstep(reefOuter - 20.0, reefOuter + 60.0, distance);
         double raw = (1 - toRing) / reefVisibility
                 + toRing / ringVisibility;
-        if (distance < 70.0) {
-            double floorMix = smoothstep(-25.0, 70.0, distance);
+        if (distance < SHORE_OUT) {
+            double floorMix = smoothstep(-SHORE_IN, SHORE_OUT, distance);
             double clear = StrictMath.log(1.0 / SHORE_CLEAR);
             double seabed = StrictMath.exp(clear
                     + (StrictMath.log(raw) - clear) * floorMix);
-            raw = seabed * smoothstep(-25.0, -17.0, distance);
+            raw = seabed * smoothstep(-SHORE_IN, -17.0, distance);
         }
         return raw * (1 - smoothstep(ringOuter, reach(), distance));
     }
