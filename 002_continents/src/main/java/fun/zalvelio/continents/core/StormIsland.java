@@ -341,14 +341,14 @@ public final class StormIsland {
                     }
                 } else if (k < needle + 0.32) {
                     double u = Hash.unit(h, 4);
-                    return new Rock(cx, cz, Hash.range(h, 5, 2.8, 5.0),
+                    return new Rock(cx, cz, Hash.range(h, 5, 2.8, ROCK_R_MAX),
                         1 + (int) Math.floor(8.0 * u * u), Hash.range(h, 6, 1.3, 1.9),
                         steep, RockKind.CRAG, phase);
                 } else {
                     // Hidden rocks: flush with the surface or up to three blocks under it.
                     double u = Hash.unit(h, 4);
                     int peak = u < 0.50 ? 0 : u < 0.72 ? -1 : u < 0.87 ? -2 : -3;
-                    return new Rock(cx, cz, Hash.range(h, 5, 2.5, 5.0), peak,
+                    return new Rock(cx, cz, Hash.range(h, 5, 2.5, ROCK_R_MAX), peak,
                         1.0, steep, RockKind.HIDDEN, phase);
                 }
             } else {
