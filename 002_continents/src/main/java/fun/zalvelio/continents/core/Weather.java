@@ -134,7 +134,7 @@ public final class Weather {
         long start = warn + warnTicks;
         long end = start + minTicks + (long) Math.floor(Hash.unit(h, 2) * Math.max(0, maxTicks - minTicks));
         long ramp = Math.max(1, Math.min(rampTicks, (end - start) / 3));
-        double strength = 0.6 + 0.4 * Hash.unit(h, 3);
+        double strength = MIN_STRENGTH + 0.4 * Hash.unit(h, 3);
         return new Sandstorm(warn, start, end, ramp, strength);
     }
 
