@@ -121,7 +121,7 @@ public final class MapIcons {
     public static String of(MapLabels.Kind kind, String name, String subtitle) {
         if (kind == MapLabels.Kind.SPAWN_ISLAND) return "anchor";
         if ("тепуи".equals(subtitle)) return "tepui";
-        if ("остров за штормовым пределом".equals(subtitle)) return "storm";
+        if (WorldNames.STORM_LABEL.equals(subtitle)) return "storm";
         if ("грибной остров".equals(subtitle)) return "mushrooms";
         if (kind == MapLabels.Kind.DESERT_CONTINENT) return "desert";
         String lower = name.toLowerCase(java.util.Locale.ROOT);
