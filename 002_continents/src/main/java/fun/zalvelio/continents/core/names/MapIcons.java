@@ -124,7 +124,7 @@ public final class MapIcons {
         if (WorldNames.STORM_LABEL.equals(subtitle)) return "storm";
         if ("грибной остров".equals(subtitle)) return "mushrooms";
         if (kind == MapLabels.Kind.DESERT_CONTINENT) return "desert";
-        String lower = name.toLowerCase(java.util.Locale.ROOT);
+        String lower = name.toLowerCase(Locale.ROOT);
         // сначала многословные ключи, целиком внутри названия
         for (var e : STEMS.entrySet()) {
             if (e.getKey().contains(" ") && lower.contains(e.getKey())) return e.getValue();

@@ -67,7 +67,7 @@ public final class MapLabels {
         }
         // крупные группы островов первыми
         List<WorldNames.Group> groups = new ArrayList<>(names.groups());
-        groups.sort(java.util.Comparator.comparingDouble(WorldNames.Group::radius).reversed());
+        groups.sort(Comparator.comparingDouble(WorldNames.Group::radius).reversed());
         for (WorldNames.Group g : groups) {
             boolean spawn = g.islands().get(0).type() == ContinentGenerator.IslandType.SPAWN;
             out.add(new Label(g.key(), spawn ? Kind.SPAWN_ISLAND : Kind.ISLAND,
@@ -75,7 +75,7 @@ public final class MapLabels {
         }
         // материки, моря и океаны идут первыми, затем остров спавна, затем остальные острова;
         // внутри каждой группы сортировка сохраняет прежний порядок
-        out.sort(java.util.Comparator.comparingInt(l -> {
+        out.sort(Comparator.comparingInt(l -> {
             if (l.kind() == Kind.SPAWN_ISLAND) return 1;
             return l.kind() == Kind.ISLAND ? 2 : 0;
         }));
