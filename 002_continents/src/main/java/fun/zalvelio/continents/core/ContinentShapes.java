@@ -159,10 +159,10 @@ public final class ContinentShapes {
         }
 
         // Optional limbs spread around the rim.
-        int p2 = r.rangeInt(2, 4);
+        int limbs = r.rangeInt(2, 4);
         double a0 = TAU * r.unit();
-        for (int i = 0; i < p2; i++) {
-            double a = a0 + TAU * (i + r.range(-0.2, 0.2)) / p2;
+        for (int i = 0; i < limbs; i++) {
+            double a = a0 + TAU * (i + r.range(-0.2, 0.2)) / limbs;
             double sx = 0.32 * StrictMath.cos(a), sz = 0.16 * StrictMath.sin(a);
             limb(p, sx, sz, a + r.range(-0.4, 0.4),
                     r.range(0.13, 0.26), r.range(0.07, 0.095), r.range(0.025, 0.04), r.range(-0.7, 0.7), true);
@@ -197,8 +197,8 @@ public final class ContinentShapes {
         spine(p, xs, zs, rs, false);
 
         // Optional spurs pointing outward from inner spine points.
-        int p2 = r.rangeInt(1, 2);
-        for (int i = 0; i < p2; i++) {
+        int spurs = r.rangeInt(1, 2);
+        for (int i = 0; i < spurs; i++) {
             int at = r.rangeInt(1, n - 2);
             double out = StrictMath.atan2(zs[at] - cz, xs[at]);
             limb(p, xs[at], zs[at], out + r.range(-0.5, 0.5),
