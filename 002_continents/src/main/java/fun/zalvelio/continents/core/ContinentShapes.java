@@ -233,9 +233,9 @@ public final class ContinentShapes {
 
         // Narrow bent neck joining the two masses.
         double bend = r.range(-0.12, 0.12);
-        double disc = r.range(0.03, 0.045);
-        p.add(new Capsule(-0.2, 0.0, disc * 1.4, -0.03, bend, disc, false));
-        p.add(new Capsule(-0.03, bend, disc, 0.1, sv, disc * 1.4, false));
+        double neckRadius = r.range(0.03, 0.045);
+        p.add(new Capsule(-0.2, 0.0, neckRadius * 1.4, -0.03, bend, neckRadius, false));
+        p.add(new Capsule(-0.03, bend, neckRadius, 0.1, sv, neckRadius * 1.4, false));
 
         if (r.unit() < 0.6) {
             limb(p, -0.5 + ra, 0.0, r.sign() * Math.PI / 2 + r.range(-0.5, 0.5),
