@@ -89,10 +89,10 @@ public final class MapGrid {
         double i = s.rawIslands();
         double blocks;
         if (TectonicLevels.islandBranch(c)) {
-            blocks = i < -1.05
-                    ? (-1.086 - i) / ISLAND_SLOPE : (i - -0.166) / ISLAND_SLOPE;
+            blocks = i < TectonicLevels.MUSHROOM_BIOME_BELOW
+                    ? (TectonicLevels.MUSHROOM_COAST - i) / ISLAND_SLOPE : (i - TectonicLevels.ISLAND_SHORE) / ISLAND_SLOPE;
         } else {
-            blocks = (c - -0.155) / CONTINENT_SLOPE;
+            blocks = (c - TectonicLevels.COAST) / CONTINENT_SLOPE;
         }
         long q = Math.round(blocks / COAST_STEP);
         if (q == 0) {
