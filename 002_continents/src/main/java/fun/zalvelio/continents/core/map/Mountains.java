@@ -10,9 +10,7 @@ import java.util.List;
 public final class Mountains {
 
     /** Высота рельефа, с которой пустынный квадрат тоже считается горным. */
-    private static final double DESERT_RANGE = 130.
-
-            ;
+    private static final double DESERT_RANGE = 130.;
 
     /** Наименьшая площадь гряды, на которой ставится пик. */
     private static final double MIN_RANGE = 49_152.;
@@ -29,9 +27,7 @@ public final class Mountains {
     private static final double WIDTH = 600.;
     private static final double BIG_WIDTH = 780.;
     /** С такой площади гряда получает широкий пик. */
-    private static final double BIG_RANGE = 655_360.
-
-            ;
+    private static final double BIG_RANGE = 655_360.;
 
     private Mountains() {
     }
@@ -54,8 +50,7 @@ public final class Mountains {
 
         var mountain = new boolean[g * g];
         for (int k = 0; k < g * g; k++) {
-            mountain[k] = (glyphs[k                    ] & 0xFF) == MapGrid.Glyph.MOUNTAIN
-                    .                    ordinal();
+            mountain[k] = (glyphs[k] & 0xFF) == MapGrid.Glyph.MOUNTAIN.ordinal();
             int ci = Math.min(cells - 1, k % g * 4 + 4 / 2);
             int cj = Math.min(cells - 1, k / g * 4 + 4 / 2);
 
@@ -112,8 +107,7 @@ public final class Mountains {
 
             // Кандидаты: высшие точки квадратов гряды, от высокой к низкой.
             var spots = new ArrayList<double[]>();
-            for (Integer integer : members) {
-                int c = integer;
+            for (int c : members) {
                 spots.add(spot(c % g, c / g, cells, zones, relief, depth[c]));
             }
             spots.sort(Comparator.comparingDouble(s -> -s[2]));
@@ -136,9 +130,7 @@ public final class Mountains {
                 }
                 if (near) continue;
 
-                int b = zones[(int) s[1] * cells + (int) s[0]
-
-                        ];
+                int b = zones[(int) s[1] * cells + (int) s[0]];
 
                 placed.add(new Peak(x, z, w, MapGrid.desert(b), (h & 1) == 0));
             }
@@ -147,9 +139,7 @@ public final class Mountains {
             if (out.size() >= MAX_PICTURES) break;
         }
 
-        out.sort(Comparator.comparingDouble(p -> p.z()
-
-        ));
+        out.sort(Comparator.comparingDouble(p -> p.z()));
         return out;
     }
 
