@@ -42,7 +42,7 @@ public final class Mountains {
 
     /** Ставит пики на горных грядах карты; результат отсортирован по z. */
     public static List<Peak> place(int minX, int minZ, int cells, byte[] zones, byte[] relief, byte[] glyphs, long seed) {
-        int g = (cells + 4 - 1) / 4;
+        int g = (cells + MapGrid.GLYPH_STEP - 1) / MapGrid.GLYPH_STEP;
         var out = new ArrayList<Peak>();
         if (glyphs == null || glyphs.length < g * g) {
             return out;
@@ -51,8 +51,8 @@ public final class Mountains {
         var mountain = new boolean[g * g];
         for (int k = 0; k < g * g; k++) {
             mountain[k] = (glyphs[k] & 0xFF) == MapGrid.Glyph.MOUNTAIN.ordinal();
-            int ci = Math.min(cells - 1, k % g * 4 + 4 / 2);
-            int cj = Math.min(cells - 1, k / g * 4 + 4 / 2);
+            int ci = Math.min(cells - 1, k % g * MapGrid.GLYPH_STEP + MapGrid.GLYPH_STEP / 2);
+            int cj = Math.min(cells - 1, k / g * MapGrid.GLYPH_STEP + MapGrid.GLYPH_STEP / 2);
 
             if (!mountain[k] && MapGrid.desert(zones[cj * cells + ci])) {
                 if (relief != null && relief.length >= cells * cells) {
@@ -119,8 +119,8 @@ public final class Mountains {
             for (double[] s : spots) {
                 if (placed.size() >= want) break;
 
-                double x = minX + (s[0] + 0.5) * 16.;
-                double z = minZ + (s[1] + 0.5) * 16.;
+                double x = minX + (s[0] + 0.5) * MapGrid.CELL;
+                double z = minZ + (s[1] + 0.5) * MapGrid.CELL;
                 long h = hash(seed, (long) s[0], (long) s[1]);
                 double w = width * (0.9 + 0.25 * ((h >>> 20) & 1023) / 1023.);
                 boolean near = false;
@@ -145,12 +145,12 @@ public final class Mountains {
 
     /** Высшая точка рельефа в квадрате как {@code {i, j, h}}; без рельефа центр квадрата и глубина. */
     private static double[] spot(int gi, int gj, int cells, byte[] zones, byte[] relief, int depth) {
-        int i0 = gi * 4, j0 = gj * 4;
-        var best = new double[]{Math.min(cells - 1, i0 + 4 / 2), Math.min(cells - 1, j0 + 4 / 2), depth};
+        int i0 = gi * MapGrid.GLYPH_STEP, j0 = gj * MapGrid.GLYPH_STEP;
+        var best = new double[]{Math.min(cells - 1, i0 + MapGrid.GLYPH_STEP / 2), Math.min(cells - 1, j0 + MapGrid.GLYPH_STEP / 2), depth};
         if (relief == null || relief.length < cells * cells) return best;
         double top = Double.NEGATIVE_INFINITY;
-        for (int j = j0; j < Math.min(cells, j0 + 4); j++) {
-            for (int i = i0; i < Math.min(cells, i0 + 4); i++) {
+        for (int j = j0; j < Math.min(cells, j0 + MapGrid.GLYPH_STEP); j++) {
+            for (int i = i0; i < Math.min(cells, i0 + MapGrid.GLYPH_STEP); i++) {
                 float h = MapGrid.reliefHeight(relief[j * cells + i]);
                 if (!Float.isNaN(h) && h > top) {
                     top = h;
