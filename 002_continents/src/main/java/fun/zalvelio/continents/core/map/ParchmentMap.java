@@ -109,11 +109,11 @@ public final class ParchmentMap {
     this.seed = seed;
     this.zones = zones;
     this.coast = new float[cells * cells];
-    for (int i = 0; i < this.coast.length; i++) this.coast[i] = coast[i] * 2;
+    for (int i = 0; i < this.coast.length; i++) this.coast[i] = coast[i] * MapGrid.COAST_STEP;
     this.far = signedDistance(zones, cells);
     for (int i = 0; i < far.length; i++) this.far[i] *= 16.0f;
     // One glyph cell covers 4x4 map cells.
-    this.glyphCells = (cells + 4 - 1) / 4;
+    this.glyphCells = (cells + MapGrid.GLYPH_STEP - 1) / MapGrid.GLYPH_STEP;
     // A glyph grid too short for the map is ignored.
     this.glyphs = glyphs != null && glyphs.length >= glyphCells * glyphCells ? glyphs : null;
     this.images = images;
@@ -337,11 +337,11 @@ public final class ParchmentMap {
     boolean[] land = new boolean[cells * cells];
     for (int k = 0; k < direct.length; k++) {
       int b = zones[k];
-      ContinentGenerator.Zone zone = ContinentGenerator.Zone.values()[b & 0xF];
+      ContinentGenerator.Zone zone = ContinentGenerator.Zone.values()[b & MapGrid.ZONE_MASK];
       land[k] = zone.isLand();
-      boolean winter = (b & 0x20) != 0;
+      boolean winter = (b & MapGrid.WINTER) != 0;
       int[] c = land[k]
-          ? ((b & 0x40) != 0 ? ROCK
+          ? ((b & MapGrid.TEPUI) != 0 ? ROCK
               : winter ? ICE_LAND
               : MapGrid.desert(b) ? zone == ContinentGenerator.Zone.HIGHLAND ? SAND_HIGH : SAND
               : zone == ContinentGenerator.Zone.MUSHROOM_LAND ? MUSHROOM
@@ -354,7 +354,7 @@ public final class ParchmentMap {
     for (int j = 0; j < cells; j++)
       for (int i = 0; i < cells; i++) {
         int k = j * cells + i, own = direct[k];
-        boolean winter = (zones[k] & 0x20) != 0;
+        boolean winter = (zones[k] & MapGrid.WINTER) != 0;
         int other = land[k] ? pack(winter ? ICE_SEA : SEA) : pack(winter ? ICE_LAND : LAND);
         int r = 0, g = 0, bl = 0, n = 0;
         for (int dj = -1; dj <= 1; dj++)
@@ -445,7 +445,7 @@ public final class ParchmentMap {
     double hs = land && !river ? shadeAt(x, z) : 0;
     if (hs > 0) shade *= (float) (1 + RELIEF_LIGHT * hs);
 
-    if (land && (b & 0x40) != 0 && (px + py) % 5 == 0) shade -= 0.12f;
+    if (land && (b & MapGrid.TEPUI) != 0 && (px + py) % 5 == 0) shade -= 0.12f;
     // sparse darker specks in deserts, fixed per pixel position
     if (land && MapGrid.desert(b) && s < -3 && (hash(seed, 9, (long) Math.floor(x / r.bpp),
         (long) Math.floor(z / r.bpp)) & 31) == 0) {
@@ -567,7 +567,7 @@ public final class ParchmentMap {
         double sz = (size + (int) ((hk >> 20 & 3) - 1)) * f; // ±1 px, zoom-scaled in screen pixels
         // keep sprites clear of the coast
         if (sd(wx, wz) / r.bpp > -sz * 0.7 - 3) continue;
-        if ((zoneAt(wx, wz) & 0x40) != 0) continue;
+        if ((zoneAt(wx, wz) & MapGrid.TEPUI) != 0) continue;
         if (riverDistance(wx, wz) / r.bpp < sz * 0.5) continue; // none in rivers
         placed.add(new Placed(img, (wx - r.x0) / r.bpp, (wz - r.z0) / r.bpp, sz, 0.8f));
       }
@@ -657,7 +657,7 @@ public final class ParchmentMap {
       long h = hash(seed, 7, gx, gy);
       double wx = (gx + 0.5) * stepB + ((h & 1023) / 1023.0 - 0.5) * stepB * 0.8;
       double wz = (gy + 0.5) * stepB + (((h >>> 10) & 1023) / 1023.0 - 0.5) * stepB * 0.8;
-      if ((zoneAt(wx, wz) & 0x80) == 0) continue;
+      if ((zoneAt(wx, wz) & MapGrid.STORM) == 0) continue;
       double x = (wx - r.x0) / r.bpp, y = (wz - r.z0) / r.bpp;
       double u = (h >>> 20 & 1023) / 1023.0;
       double rad = (8 + 12 * u * u) * f;
@@ -853,7 +853,7 @@ public final class ParchmentMap {
   /** Signed distance to the coast, in cells: negative on land. */
   static float[] signedDistance(byte[] zones, int n) {
     boolean[] land = new boolean[n * n];
-    for (int i = 0; i < land.length; i++) land[i] = ContinentGenerator.Zone.values()[zones[i] & 0xF].isLand();
+    for (int i = 0; i < land.length; i++) land[i] = ContinentGenerator.Zone.values()[zones[i] & MapGrid.ZONE_MASK].isLand();
     float[] toLand = edt(land, n, true), toSea = edt(land, n, false);
     float[] sd = new float[n * n];
     for (int i = 0; i < sd.length; i++) sd[i] = land[i] ? -(toSea[i] - 0.5f) : toLand[i] - 0.5f;
