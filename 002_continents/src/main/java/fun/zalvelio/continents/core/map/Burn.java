@@ -114,8 +114,8 @@ public final class Burn {
     }
 
     static long hash(long seed, long salt, long a, long b) {
-        long h = seed * 0x9E3779B97F4A7C15L + salt * -4417276706812531889L
-                + a * 1609587929392839161L + b * 2870177450012600261L;
+        long h = seed * 0x9E3779B97F4A7C15L + salt * 0xC2B2AE3D27D4EB4FL
+                + a * 0x165667B19E3779F9L + b * 0x27D4EB2F165667C5L;
         h ^= h >>> 33;
         h *= 0xFF51AFD7ED558CCDL;
         h ^= h >>> 33;
