@@ -124,10 +124,10 @@ public final class DumpPreview {
                     for (int dj = -2; dj <= 2; dj++) {
                         for (int di = -2; di <= 2; di++) {
                             inland &= ContinentGenerator.Zone.values()[
-                                    d.zones()[(j + dj) * n + i + di] & 15].isLand();
+                                    d.zones()[(j + dj) * n + i + di] & MapGrid.ZONE_MASK].isLand();
                         }
                     }
-                    if (!inland || hgt >= 63) {
+                    if (!inland || hgt >= MapGrid.SEA_LEVEL) {
                         continue;
                     }
                     // Nearest the map's geometric centre.

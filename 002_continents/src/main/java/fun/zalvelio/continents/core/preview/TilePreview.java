@@ -53,7 +53,7 @@ public final class TilePreview {
             double best = Double.POSITIVE_INFINITY;
             for (int j = 0; j < cells; j++)
                 for (int i = 0; i < cells; i++)
-                    if (ContinentGenerator.Zone.values()[layers.zones()[j * cells + i] & 0xF]
+                    if (ContinentGenerator.Zone.values()[layers.zones()[j * cells + i] & MapGrid.ZONE_MASK]
                             == ContinentGenerator.Zone.HIGHLAND) {
                         double hx = geo.minX() + (i + 0.5) * 16.0, hz = geo.minZ() + (j + 0.5) * 16.0;
                         if (Math.hypot(hx, hz) < best) {
