@@ -3,6 +3,7 @@ package fun.zalvelio.continents.core.preview;
 import fun.zalvelio.continents.core.ContinentGenerator;
 import fun.zalvelio.continents.core.ContinentParams;
 import fun.zalvelio.continents.core.map.MapGrid;
+import fun.zalvelio.continents.core.map.ParchmentMap;
 import fun.zalvelio.continents.core.map.TornFrame;
 
 /** Frame compositing test: fogged parchment map + torn frame + markers at a chosen zoom. */
@@ -58,7 +59,7 @@ public final class FramePreview {
         java.awt.Graphics2D g = img.createGraphics();
         g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         double pxPerMapPx = 16.0 / blocksPerPx;              // screen px per map px
-        double cx = (sx + explored * 1.2 - geo.minX()) / 16 * 1.0, cz = (sz - geo.minZ()) / 16 * 1.0;
+        double cx = (sx + explored * 1.2 - geo.minX()) / 16 * ParchmentMap.PX_PER_CELL, cz = (sz - geo.minZ()) / 16 * ParchmentMap.PX_PER_CELL;
         g.translate(w / 2.0, h / 2.0);
         g.scale(pxPerMapPx, pxPerMapPx);
         g.translate(-cx, -cz);

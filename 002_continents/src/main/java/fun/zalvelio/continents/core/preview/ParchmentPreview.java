@@ -3,6 +3,7 @@ package fun.zalvelio.continents.core.preview;
 import fun.zalvelio.continents.core.ContinentGenerator;
 import fun.zalvelio.continents.core.ContinentParams;
 import fun.zalvelio.continents.core.map.MapGrid;
+import fun.zalvelio.continents.core.map.ParchmentMap;
 
 /** Parchment-map test render, with an optional fog-of-war composite around spawn. */
 public final class ParchmentPreview {
@@ -60,7 +61,7 @@ public final class ParchmentPreview {
                 (t1-t0)/1_000_000, (t2-t1)/1_000_000, (t3-t2)/1_000_000, drawn.width());
         if (gen.storm() != null)
             System.out.printf("storm island %.0f %.0f r %.0f -> pixel %d %d%n", gen.storm().x(), gen.storm().z(),
-                    gen.storm().island().radius(), (int) ((gen.storm().x() - minX) / 16 * 1), (int) ((gen.storm().z() - minZ) / 16 * 1));
+                    gen.storm().island().radius(), (int) ((gen.storm().x() - minX) / 16 * ParchmentMap.PX_PER_CELL), (int) ((gen.storm().z() - minZ) / 16 * ParchmentMap.PX_PER_CELL));
         if (gen.tepui() != null)
             System.out.printf("tepui %.0f %.0f%n", gen.tepui().x(), gen.tepui().z());
     }
