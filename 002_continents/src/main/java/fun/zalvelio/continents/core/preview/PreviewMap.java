@@ -225,14 +225,14 @@ final class PreviewMap {
         this.worldLandFraction = worldPixels == 0 ? Double.NaN : worldLand / (double) worldPixels;
 
         List<Integer> visible = new ArrayList<>();
-        double sumShrink = 0;
+        double sumFill = 0;
         for (int l = 0; l < areaByLabel.length; l++) {
             if (areaByLabel[l] <= 0) continue;
             visible.add(l);
-            sumShrink += continents.get(l).area() / Math.max(1.0, continents.get(l).cellArea());
+            sumFill += continents.get(l).area() / Math.max(1.0, continents.get(l).cellArea());
         }
         this.visibleContinents = visible.size();
-        this.meanFill = visible.isEmpty() ? Double.NaN : sumShrink / visible.size();
+        this.meanFill = visible.isEmpty() ? Double.NaN : sumFill / visible.size();
         this.continentAreasKm2 = visible.stream()
                 .mapToDouble(l -> areaByLabel[l] * px2).boxed()
                 .sorted((a, b) -> Double.compare(b, a))
