@@ -299,9 +299,9 @@ final class PreviewMap {
         this.shelfWidths = shelf.stream().mapToDouble(Double::doubleValue).sorted().toArray();
         this.slopeEnds = slope.stream().mapToDouble(Double::doubleValue).sorted().toArray();
 
-        double maxX2 = minX + w * scale, maxZ2 = minZ + h * scale;
+        double maxX = minX + w * scale, maxZ = minZ + h * scale;
         for (ContinentGenerator.Island is : islands) {
-            if (is.x() < minX || is.x() >= maxX2 || is.z() < minZ || is.z() >= maxZ2) continue;
+            if (is.x() < minX || is.x() >= maxX || is.z() < minZ || is.z() >= maxZ) continue;
             islandCount++;
             switch (is.type()) {
                 case MUSHROOM -> mushroomCount++;
@@ -315,8 +315,8 @@ final class PreviewMap {
         for (int i = 0; i < n; i++)
             if (islandLabel[i] >= 0 && zoneAt(i).isIslandLand()) islandHasLand[islandLabel[i]] = true;
         for (boolean b : islandHasLand) if (b) visibleIslands++;
-        this.archipelagoCount = groups(ContinentGenerator.IslandType.ARCHIPELAGO, maxX2, maxZ2);
-        this.chainCount = groups(ContinentGenerator.IslandType.CHAIN, maxX2, maxZ2);
+        this.archipelagoCount = groups(ContinentGenerator.IslandType.ARCHIPELAGO, maxX, maxZ);
+        this.chainCount = groups(ContinentGenerator.IslandType.CHAIN, maxX, maxZ);
         this.spawnIsland = gen.spawnIsland();
         if (spawnIsland != null) {
             spawnIslandIsLand = gen.sample(spawnIsland.x(), spawnIsland.z()).zone().isIslandLand();
