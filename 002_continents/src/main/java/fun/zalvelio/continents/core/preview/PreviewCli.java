@@ -7,7 +7,6 @@ import fun.zalvelio.continents.core.names.WorldNames;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -218,7 +217,7 @@ public final class PreviewCli {
         for (int i = 0; i < tiles.size(); i++) {
             int x = 8 + (i % cols) * (tile + 8);
             int y = 8 + (i / cols) * (tile + capH + 8);
-            g.drawImage((Image) tiles.get(i), x, y, tile, tile, null);
+            g.drawImage(tiles.get(i), x, y, tile, tile, null);
             g.setColor(new Color(0x2B1205));
             g.drawString(captions.get(i), x + 2, y + tile + 18);
         }
