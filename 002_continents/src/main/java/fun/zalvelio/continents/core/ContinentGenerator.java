@@ -415,8 +415,9 @@ public final class ContinentGenerator {
         profile = new Pchip(
                 new double[] { -(beach + params.get(ContinentParams.P.INLAND_RAMP_WIDTH)), -beach, 0,
                         params.shelfEntry(), shelf, shelf + slope, openOcean },
-                new double[] { inlandLevel, -0.11, -0.155, -0.19,
-                        params.get(ContinentParams.P.SHELF_OUTER_LEVEL), -0.45, -0.80 });
+                new double[] { inlandLevel, TectonicLevels.NEAR_INLAND, TectonicLevels.COAST, TectonicLevels.SHELF_INNER,
+                        params.get(ContinentParams.P.SHELF_OUTER_LEVEL), TectonicLevels.DEEP_OCEAN,
+                        TectonicLevels.OPEN_OCEAN });
 
         islandCell = params.get(ContinentParams.P.ISLAND_CELL_SIZE);
         islandChance = params.get(ContinentParams.P.ISLAND_CHANCE);
@@ -826,12 +827,12 @@ public final class ContinentGenerator {
 
         if (TectonicLevels.islandBranch(rawC)) {
 
-            if (rawI <= -1.086) {
+            if (rawI <= TectonicLevels.MUSHROOM_COAST) {
 
                 return Zone.MUSHROOM_LAND;
             }
 
-            if (rawI < -1.05) {
+            if (rawI < TectonicLevels.MUSHROOM_BIOME_BELOW) {
 
                 return Zone.MUSHROOM_SHALLOWS;
             }
@@ -841,12 +842,12 @@ public final class ContinentGenerator {
                 return Zone.ISLAND_LAND;
             }
 
-            if (rawI >= -0.166) {
+            if (rawI >= TectonicLevels.ISLAND_SHORE) {
 
                 return Zone.ISLAND_BEACH;
             }
 
-            if (rawI >= -0.40) {
+            if (rawI >= TectonicLevels.ISLAND_OCEAN) {
 
                 return Zone.ISLAND_SHALLOWS;
             }
@@ -854,33 +855,33 @@ public final class ContinentGenerator {
             return Zone.DEEP_OCEAN;
         }
 
-        if (rawC <= -0.45) {
+        if (rawC <= TectonicLevels.DEEP_OCEAN) {
 
             return Zone.DEEP_OCEAN;
         }
 
-        if (rawC < -0.30) {
+        if (rawC < TectonicLevels.SHELF_OUTER) {
 
             return Zone.OCEAN;
         }
 
-        if (rawC < -0.155) {
+        if (rawC < TectonicLevels.COAST) {
 
             return Zone.SHELF;
         }
 
-        if (rawC < -0.11) {
+        if (rawC < TectonicLevels.NEAR_INLAND) {
 
             return Zone.BEACH;
         }
 
         double biome = TectonicLevels.biomeContinentalness(rawC, 0);
-        if (biome < 0.03) {
+        if (biome < TectonicLevels.MID_INLAND) {
 
             return Zone.LOWLAND;
         }
 
-        return biome < 0.30 ? Zone.MIDLAND : Zone.HIGHLAND;
+        return biome < TectonicLevels.FAR_INLAND ? Zone.MIDLAND : Zone.HIGHLAND;
     }
 
     /** Every valid island whose centre lies in the rectangle. */
@@ -1901,12 +1902,12 @@ public final class ContinentGenerator {
 
         double base = profile.eval(d);
 
-        if (inlandVariation <= 0 || base <= -0.11) {
+        if (inlandVariation <= 0 || base <= TectonicLevels.NEAR_INLAND) {
 
             return base;
         }
 
-        double w = (base - -0.11) / (inlandLevel - -0.11);
+        double w = (base - TectonicLevels.NEAR_INLAND) / (inlandLevel - TectonicLevels.NEAR_INLAND);
         if (w > 1) {
 
             w = 1;
@@ -1929,7 +1930,7 @@ public final class ContinentGenerator {
         double fade = smoothstep(openOcean, openOcean + zoneFade, continentDistance);
         if (fade <= 0) {
 
-            return -0.75;
+            return TectonicLevels.ISLAND_BASE;
         }
 
         double[] acc = new double[2];
@@ -1964,7 +1965,7 @@ public final class ContinentGenerator {
             }
         }
 
-        return -0.75 + fade * (acc[0] + acc[1]);
+        return TectonicLevels.ISLAND_BASE + fade * (acc[0] + acc[1]);
     }
 
     /** The island coordinate warp at a position. */
@@ -1980,7 +1981,7 @@ public final class ContinentGenerator {
     private void accumulate(Island is, double x, double z, double[] warp, double[] acc, IslandHit hit) {
 
         double di = islandShapeDistance(is, x, z, warp, islandWarpFull);
-        double delta = islandProfile(is, di, x, z) - -0.75;
+        double delta = islandProfile(is, di, x, z) - TectonicLevels.ISLAND_BASE;
         if (delta > acc[0]) {
 
             acc[0] = delta;
@@ -2561,7 +2562,8 @@ public final class ContinentGenerator {
         if (is.type == IslandType.MUSHROOM) {
 
             return Pchip.evalOnce(new double[] { -Math.max(50, 0.6 * r), 0, s2, s3 },
-                    new double[] { -1.20, -1.086, -1.03, -0.75 }, d);
+                    new double[] { TectonicLevels.MUSHROOM_INTERIOR, TectonicLevels.MUSHROOM_COAST,
+                            TectonicLevels.MUSHROOM_SHELF, TectonicLevels.ISLAND_BASE }, d);
         }
 
         double depth = is.shape.depth * r;
@@ -2570,7 +2572,7 @@ public final class ContinentGenerator {
         double t = radiusCap > islandRMin ? (r - islandRMin) / (radiusCap - islandRMin) : 1;
         // Larger islands get higher peaks, limited by the room between coast and peak.
         double peak = Math.min(peakMin + (peakMax - peakMin) * clamp01(t),
-                -0.15 + MAX_RISE * (peakD - coastD));
+                TectonicLevels.ISLAND_COAST + MAX_RISE * (peakD - coastD));
         double reliefShare = 1;
         if (is.type == IslandType.TEPUI) {
 
@@ -2589,10 +2591,11 @@ public final class ContinentGenerator {
         }
 
         double domeD = coastD + DOME_AT * (peakD - coastD);
-        double domeV = -0.15 + DOME_HEIGHT * (peak - -0.15);
+        double domeV = TectonicLevels.ISLAND_COAST + DOME_HEIGHT * (peak - TectonicLevels.ISLAND_COAST);
         double base = Pchip.evalOnce(
                 new double[] { -peakD, -domeD, -coastD, s1, s2, s3 },
-                new double[] { peak, domeV, -0.15, -0.18, -0.40, -0.75 }, dh);
+                new double[] { peak, domeV, TectonicLevels.ISLAND_COAST, TectonicLevels.ISLAND_SHALLOWS,
+                        TectonicLevels.ISLAND_OCEAN, TectonicLevels.ISLAND_BASE }, dh);
 
         if (d >= 0 || islandRelief <= 0) {
 
