@@ -1630,7 +1630,7 @@ public final class ContinentGenerator {
 
         long h = Hash.hash(seed, SALT_SPAWN, 0, 0);
         double angle = TAU * Hash.unit(h, 0);
-        double dist = 0.1 * hub * Math.sqrt(Hash.unit(h, 1));
+        double dist = ContinentParams.SPAWN_ISLAND_OFFSET * hub * Math.sqrt(Hash.unit(h, 1));
         return new Island(Integer.MIN_VALUE, Integer.MIN_VALUE, 0, IslandType.SPAWN, IslandShape.ROUND,
                 worldCx + dist * StrictMath.cos(angle), worldCz + dist * StrictMath.sin(angle),
                 params.get(ContinentParams.P.SPAWN_ISLAND_RADIUS), 1, 0, 0);
