@@ -597,7 +597,7 @@ public final class ContinentGenerator {
         double bestKey = Double.NEGATIVE_INFINITY;
         double minSpawn = params.get(ContinentParams.P.STORM_SPAWN_DISTANCE);
         double stormReach = params.get(ContinentParams.P.STORM_REEF_WIDTH)
-                + params.get(ContinentParams.P.STORM_RING_WIDTH) + 150;
+                + params.get(ContinentParams.P.STORM_RING_WIDTH) + StormIsland.APPROACH;
         int x0 = (int) Math.floor((worldCx - half) / islandCell) - 1;
         int x1 = (int) Math.floor((worldCx + half) / islandCell) + 1;
         int z0 = (int) Math.floor((worldCz - half) / islandCell) - 1;
@@ -2950,7 +2950,7 @@ public final class ContinentGenerator {
         double land = landRadius(is);
         if (hasStorm && (is.cellX != stormCellX || is.cellZ != stormCellZ)
                 && length(is.x - storm.x(), is.z - storm.z())
-                < land + storm.landRadius() + storm.ringOuter() + 120) {
+                < land + storm.landRadius() + storm.ringOuter() + StormIsland.CLEARANCE) {
 
             return false;
         }
