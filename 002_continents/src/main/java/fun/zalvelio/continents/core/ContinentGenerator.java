@@ -2726,7 +2726,7 @@ public final class ContinentGenerator {
                 double r = islandRMin + (archRMax - islandRMin) * smallBias(Hash.unit(hk, 2));
                 out.add(new Island(ix, iz, k, IslandType.ARCHIPELAGO, IslandShape.ROUND,
                         cx + dist * StrictMath.cos(angle), cz + dist * StrictMath.sin(angle),
-                        r, 1, 0, 0));
+                        r, 1, 0, LAYOUT_CLUSTER));
             }
 
             return out;
@@ -2800,7 +2800,7 @@ public final class ContinentGenerator {
             double r = Math.max(islandRMin, islandR * Hash.range(hk, 2, 0.55, 1.0));
             out.add(new Island(ix, iz, out.size(), IslandType.ARCHIPELAGO, IslandShape.ROUND,
                     cx + dist * StrictMath.cos(angle), cz + dist * StrictMath.sin(angle),
-                    r, 1, 0, 1));
+                    r, 1, 0, LAYOUT_RING));
         }
 
         return out;
@@ -2820,7 +2820,7 @@ public final class ContinentGenerator {
                     Math.max(islandRMin, Math.min(archRMax, 0.6 * spread)));
             out.add(new Island(ix, iz, k, IslandType.ARCHIPELAGO, IslandShape.ROUND,
                     cx + spread * StrictMath.cos(angle), cz + spread * StrictMath.sin(angle),
-                    r, 1, 0, 2));
+                    r, 1, 0, LAYOUT_TRIO));
         }
 
         return out;
