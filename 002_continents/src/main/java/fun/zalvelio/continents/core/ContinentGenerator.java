@@ -725,7 +725,7 @@ public final class ContinentGenerator {
     /** Signed distance to the winter continent's coast, infinite beyond the ice reach. */
     public double winterCoastDistance(double x, double z) {
 
-        return coastDistance(winterId, x, z, winterReach * 1.35 + winterFade);
+        return coastDistance(winterId, x, z, winterReach * (1 + WINTER_REACH_NOISE) + winterFade);
     }
 
     /** The desert continent id, or -1 when there is none. */
