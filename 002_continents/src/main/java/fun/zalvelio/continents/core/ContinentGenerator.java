@@ -289,7 +289,7 @@ public final class ContinentGenerator {
 
     // The anchor's arm arc spans these angles.
     private static final double ANCHOR_ARC_FROM = 0.44;
-    private static final double ANCHOR_ARC_TO = 2.701592653589793;
+    private static final double ANCHOR_ARC_TO = Math.PI - ANCHOR_ARC_FROM;
 
     static {
 
@@ -320,7 +320,7 @@ public final class ContinentGenerator {
         HOOK_T[0] = 0.17;
         for (int i = 0; i < HOOK_ARC; i++) {
 
-            double a = Math.PI - 3.5915926535897933 * i / (HOOK_ARC - 1.0);
+            double a = Math.PI - (Math.PI + 0.45) * i / (HOOK_ARC - 1.0);
             HOOK_X[i + 1] = 0.20 + 0.35 * StrictMath.cos(a);
             HOOK_Z[i + 1] = 0.25 + 0.35 * StrictMath.sin(a);
             HOOK_T[i + 1] = 0.16 - 0.06 * i / (HOOK_ARC - 1.0);
@@ -2101,7 +2101,7 @@ public final class ContinentGenerator {
         double d;
         if (py + px > 1) {
 
-            d = length(px - 0.25, py - 0.75) - 0.3535533905932738;
+            d = length(px - 0.25, py - 0.75) - INV_SQRT2 / 2;
         } else {
 
             double t = 0.5 * Math.max(px + py, 0);
