@@ -2676,7 +2676,7 @@ public final class ContinentGenerator {
     private static final double R2_X = 0.7548776662466927;
     private static final double R2_Z = 0.5698402909980532;
 
-    private static final IslandShape[] SPECIAL_SHAPES = java.util.Arrays.stream(IslandShape.values())
+    private static final IslandShape[] SPECIAL_SHAPES = Arrays.stream(IslandShape.values())
             .filter(s -> s != IslandShape.ROUND).toArray(IslandShape[]::new);
 
     /**
