@@ -186,7 +186,7 @@ public final class ContinentGenerator {
 
         public int partCount() {
 
-            return parts.length / 6;
+            return parts.length / ContinentShapes.STRIDE;
         }
 
         Continent withId(int newId, boolean isWinter, boolean isDesert) {
@@ -1512,7 +1512,7 @@ public final class ContinentGenerator {
         }
 
         double extent = 0;
-        double[] flat = new double[parts.size() * 6];
+        double[] flat = new double[parts.size() * ContinentShapes.STRIDE];
         for (int i = 0; i < parts.size(); i++) {
 
             double[] q = parts.get(i);
@@ -1522,7 +1522,7 @@ public final class ContinentGenerator {
             absolute(q, flat, i);
         }
 
-        double[] flatCuts = new double[cuts.size() * 6];
+        double[] flatCuts = new double[cuts.size() * ContinentShapes.STRIDE];
         for (int i = 0; i < cuts.size(); i++) {
 
             absolute(cuts.get(i), flatCuts, i);
@@ -1547,7 +1547,7 @@ public final class ContinentGenerator {
     /** Copies a centre-relative capsule into out at index i in world coordinates. */
     private void absolute(double[] q, double[] out, int i) {
 
-        int o = i * 6;
+        int o = i * ContinentShapes.STRIDE;
         out[o] = q[0] + worldCx;
         out[o + 1] = q[1] + worldCz;
         out[o + 2] = q[2];
@@ -1758,14 +1758,14 @@ public final class ContinentGenerator {
     private double shapeDistance(Continent c, double qx, double qz, double[] out) {
 
         double[] p = c.parts;
-        int n = p.length / 6;
+        int n = p.length / ContinentShapes.STRIDE;
         double[] ds = new double[n], gxs = new double[n], gzs = new double[n], rs = new double[n];
         double[] tmp = new double[3];
         double min = Double.POSITIVE_INFINITY;
         int minIdx = 0;
         for (int i = 0; i < n; i++) {
 
-            double d = capsuleDistance(p, i * 6, qx, qz, tmp);
+            double d = capsuleDistance(p, i * ContinentShapes.STRIDE, qx, qz, tmp);
             ds[i] = d;
             double axis = axisFade(d + tmp[2], tmp[2]);
             gxs[i] = tmp[0] * axis;
@@ -1833,10 +1833,10 @@ public final class ContinentGenerator {
         }
 
         double[] cuts = c.cuts;
-        int nc = cuts.length / 6;
+        int nc = cuts.length / ContinentShapes.STRIDE;
         for (int i = 0; i < nc; i++) {
 
-            double bd = -capsuleDistance(cuts, i * 6, qx, qz, tmp);
+            double bd = -capsuleDistance(cuts, i * ContinentShapes.STRIDE, qx, qz, tmp);
             if (bd + BAY_BLEND <= d) {
 
                 continue;

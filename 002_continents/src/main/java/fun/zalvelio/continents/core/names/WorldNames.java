@@ -385,8 +385,8 @@ public final class WorldNames {
                     : is.radius() < 140 ? NameGenerator.Kind.SMALL : NameGenerator.Kind.MEDIUM;
         }
         return switch (is.type()) {
-            case ARCHIPELAGO -> is.variant() == 1.0 ? NameGenerator.Kind.RING
-                    : is.variant() == 2.0 ? NameGenerator.Kind.TRIO : NameGenerator.Kind.ARCHIPELAGO;
+            case ARCHIPELAGO -> is.variant() == ContinentGenerator.LAYOUT_RING ? NameGenerator.Kind.RING
+                    : is.variant() == ContinentGenerator.LAYOUT_TRIO ? NameGenerator.Kind.TRIO : NameGenerator.Kind.ARCHIPELAGO;
             case CHAIN -> NameGenerator.Kind.CHAIN;
             case MUSHROOM -> NameGenerator.Kind.MUSHROOM;
             case LARGE, SPAWN -> NameGenerator.Kind.LARGE;
