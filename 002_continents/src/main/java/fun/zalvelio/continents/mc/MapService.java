@@ -155,7 +155,7 @@ final class MapService {
         MapGrid.Layers layers = MapGrid.layers(gen, geo.minX(), geo.minZ(), geo.cells());
         byte[] zones = layers.zones();
         // Glyph grid: one sample per 4x4 cells.
-        int gc = (geo.cells() + 4 - 1) / 4;
+        int gc = (geo.cells() + MapGrid.GLYPH_STEP - 1) / MapGrid.GLYPH_STEP;
 
         long t1 = System.nanoTime();
         Terrain terrain = terrain(level);
@@ -239,14 +239,14 @@ final class MapService {
         int cells = geo.cells();
         IntStream.range(0, gc).parallel().forEach(j -> {
             for (int i = 0; i < gc; i++) {
-                int ci = Math.min(cells - 1, i * 4 + 2);
-                int cj = Math.min(cells - 1, j * 4 + 2);
-                ContinentGenerator.Zone zone = ContinentGenerator.Zone.values()[zones[cj * cells + ci] & 0xF];
+                int ci = Math.min(cells - 1, i * MapGrid.GLYPH_STEP + MapGrid.GLYPH_STEP / 2);
+                int cj = Math.min(cells - 1, j * MapGrid.GLYPH_STEP + MapGrid.GLYPH_STEP / 2);
+                ContinentGenerator.Zone zone = ContinentGenerator.Zone.values()[zones[cj * cells + ci] & MapGrid.ZONE_MASK];
                 if (!zone.isLand() || zone == ContinentGenerator.Zone.BEACH || zone == ContinentGenerator.Zone.ISLAND_BEACH)
                     continue; // non-land and beach cells carry no glyph
                 // Centre of the 16-block cell.
-                int x = geo.minX() + ci * 16 + 8;
-                int z = geo.minZ() + cj * 16 + 8;
+                int x = geo.minX() + ci * MapGrid.CELL + 8;
+                int z = geo.minZ() + cj * MapGrid.CELL + 8;
                 Holder<Biome> biome = source.getNoiseBiome(
                         QuartPos.fromBlock(x),
                         QuartPos.fromBlock(GLYPH_Y),
@@ -329,14 +329,14 @@ final class MapService {
         // The world border clipped to the map grid; a box narrower than one cell falls back
         // to the whole grid.
         MapGrid.Geometry g = base.geometry;
-        int side = g.cells() * 16;
+        int side = g.cells() * MapGrid.CELL;
         int[] bounds = {
             (int) Math.max(g.minX(), Math.floor(border[0])),
             (int) Math.max(g.minZ(), Math.floor(border[1])),
             (int) Math.min(g.minX() + side, Math.ceil(border[2])),
             (int) Math.min(g.minZ() + side, Math.ceil(border[3]))
         };
-        if (bounds[2] - bounds[0] < 16 || bounds[3] - bounds[1] < 16) {
+        if (bounds[2] - bounds[0] < MapGrid.CELL || bounds[3] - bounds[1] < MapGrid.CELL) {
             bounds = new int[] {g.minX(), g.minZ(), g.minX() + side, g.minZ() + side};
         }
         return new MapPayload(
