@@ -18,13 +18,13 @@ final class MapRelief {
         byte[] out = new byte[n * n];
         IntStream.range(0, n).parallel().forEach(j -> {
             // sample at the centre of each 16-block cell
-            int z = geo.minZ() + j * 16 + 8;
+            int z = geo.minZ() + j * MapGrid.CELL + 8;
             for (int i = 0; i < n; i++) {
                 int k = j * n + i;
-                if (!ContinentGenerator.Zone.values()[zones[k] & 0xF].isLand()) {
+                if (!ContinentGenerator.Zone.values()[zones[k] & MapGrid.ZONE_MASK].isLand()) {
                     continue;
                 }
-                int x = geo.minX() + i * 16 + 8;
+                int x = geo.minX() + i * MapGrid.CELL + 8;
                 out[k] = MapGrid.relief(128.0D * depth.compute(new DensityFunction.SinglePointContext(x, 0, z)));
             }
         });
