@@ -84,8 +84,8 @@ final class QuakeService {
             st.sentRumble = rumble;
             if (Payloads.canSend(player, QuakePayload.TYPE)) {
                 PacketDistributor.sendToPlayer(player, new QuakePayload(value, rumble,
-                        ((Double) Config.QUAKE_SHAKE.get()).floatValue(),
-                        ((Double) Config.QUAKE_STAGGER.get()).floatValue()));
+                        Config.QUAKE_SHAKE.get().floatValue(),
+                        Config.QUAKE_STAGGER.get().floatValue()));
             }
         }
     }
@@ -112,18 +112,18 @@ final class QuakeService {
             }
             FORCED_QUAKES.remove(key);
         }
-        long min = Math.max(RAMP, Math.round(((Double) Config.QUAKE_MIN_SECONDS.get()) * 20));
-        long max = Math.max(min, Math.round(((Double) Config.QUAKE_MAX_SECONDS.get()) * 20));
+        long min = Math.max(RAMP, Math.round(Config.QUAKE_MIN_SECONDS.get() * 20));
+        long max = Math.max(min, Math.round(Config.QUAKE_MAX_SECONDS.get() * 20));
         return Weather.quake(gen.seed(), key, time,
-                Math.round(((Double) Config.QUAKE_EVERY_MINUTES.get()) * 1200),
-                Math.round(((Double) Config.QUAKE_JITTER_MINUTES.get()) * 1200),
+                Math.round(Config.QUAKE_EVERY_MINUTES.get() * 1200),
+                Math.round(Config.QUAKE_JITTER_MINUTES.get() * 1200),
                 Config.QUAKE_CHANCE.get(), min, max,
-                Math.round(((Double) Config.QUAKE_WARNING_SECONDS.get()) * 20), RAMP);
+                Math.round(Config.QUAKE_WARNING_SECONDS.get() * 20), RAMP);
     }
 
     /** Forces a quake state on an island group: warn, start, stop (forced calm), or anything else to clear. */
     static void force(long key, String mode, long now) {
-        long warn = Math.round(((Double) Config.QUAKE_WARNING_SECONDS.get()) * 20);
+        long warn = Math.round(Config.QUAKE_WARNING_SECONDS.get() * 20);
         switch (mode) {
             case "warn" -> FORCED_QUAKES.put(key, new Weather.Sandstorm(now, now + warn, now + warn + FORCED, RAMP, 1));
             case "start" -> FORCED_QUAKES.put(key, new Weather.Sandstorm(now - warn, now, now + FORCED, RAMP, 1));
@@ -139,17 +139,17 @@ final class QuakeService {
 
     /** Warning-before-quake-before-ending chat, each sent once per quake. */
     private static void messages(ServerPlayer player, State st, Weather.Sandstorm quake, long time) {
-        Config.MessageMode mode = (Config.MessageMode) Config.QUAKE_MESSAGES.get();
+        Config.MessageMode mode = Config.QUAKE_MESSAGES.get();
         if (quake.warning(time) && st.warned != quake.start()) {
             st.warned = quake.start();
-            WindService.message(player, mode, (String) Config.QUAKE_MSG_WARNING.get(), ChatFormatting.GOLD);
+            WindService.message(player, mode, Config.QUAKE_MSG_WARNING.get(), ChatFormatting.GOLD);
         } else if (quake.active(time) && st.started != quake.start()) {
             st.warned = quake.start();
             st.started = quake.start();
-            WindService.message(player, mode, (String) Config.QUAKE_MSG_START.get(), ChatFormatting.RED);
+            WindService.message(player, mode, Config.QUAKE_MSG_START.get(), ChatFormatting.RED);
         } else if (time >= quake.end() && st.started == quake.start() && st.ended != quake.start()) {
             st.ended = quake.start();
-            WindService.message(player, mode, (String) Config.QUAKE_MSG_END.get(), ChatFormatting.YELLOW);
+            WindService.message(player, mode, Config.QUAKE_MSG_END.get(), ChatFormatting.YELLOW);
         }
     }
 
