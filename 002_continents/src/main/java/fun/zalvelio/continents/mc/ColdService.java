@@ -307,7 +307,7 @@ final class ColdService {
             }
         }
         if (stage > st.stage && !st.warming) {
-            message(player, (String) STAGE_TEXTS[stage].get(), STAGE_COLOURS[stage]);
+            message(player, STAGE_TEXTS[stage].get(), STAGE_COLOURS[stage]);
         } else if (st.warming && player.tickCount % 20 == 0) {
             int left = (int) Math.ceil(time(st.cold, stages, warm));
             message(player, Config.COLD_MSG_WARMING.get().replace("%s", Integer.toString(left)),
@@ -361,7 +361,7 @@ final class ColdService {
      *  between light and deadly. */
     static double[] warmTimes() {
         double light = Config.COLD_WARM_LIGHT.get();
-        double deadly = Math.max(light + 3, (double) Config.COLD_WARM_DEADLY.get());
+        double deadly = Math.max(light + 3, Config.COLD_WARM_DEADLY.get());
         return new double[]{
                 0, light, light + (deadly - light) / 3, light + 2 * (deadly - light) / 3, deadly,
         };
