@@ -69,7 +69,7 @@ final class HeatService {
         boolean wasCooling = st.cooling;
         st.cooling = (st.shade || !st.zone) && st.heat > 0.0D;
         if (st.cooling && player.tickCount % CHECK_INTERVAL == 7) {
-            Achievements.cooled(player, st.zone ? (st.sky ? "night" : "shade") : "away");
+            Achievements.cooled(player, st.zone ? (st.sky ? Achievements.NIGHT : Achievements.SHADE) : Achievements.AWAY);
         }
         if (st.cooling) {
             st.heat = ColdService.warm(st.heat, stages, cool, TICK);
@@ -112,7 +112,7 @@ final class HeatService {
         st.heat = Math.max(0.0D, st.heat - seconds);
         st.stage = ColdService.stageOf(st.heat, stages());
         save(player, st);
-        Achievements.cooled(player, event.getItem().is(Items.POTION) ? "water_bottle" : "drink");
+        Achievements.cooled(player, event.getItem().is(Items.POTION) ? Achievements.WATER : Achievements.DRINK);
         message(player, Config.HEAT_MSG_DRINK.get(), ChatFormatting.AQUA);
     }
 
