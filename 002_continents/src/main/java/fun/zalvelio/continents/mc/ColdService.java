@@ -111,7 +111,7 @@ final class ColdService {
         double before = st.cold;
         st.warming = st.campfire && st.cold > 0 && !shock;
         if (st.warming && !wasWarming && st.stage == 4) {
-            Achievements.award(player, Achievements.LAST_CAMPFIRE, "done");
+            Achievements.award(player, Achievements.LAST_CAMPFIRE, Achievements.DONE);
         }
         if (shock) {
             if (!st.shocked) {
