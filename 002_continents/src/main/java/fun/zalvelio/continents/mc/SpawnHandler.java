@@ -70,7 +70,7 @@ final class SpawnHandler {
             return;
         }
         event.getSettings().setSpawn(pos, 0);
-        ((GameRules.IntegerValue) level.getGameRules().getRule(GameRules.RULE_SPAWN_RADIUS))
+        level.getGameRules().getRule(GameRules.RULE_SPAWN_RADIUS)
                 .set(Config.SPAWN_RADIUS.get(), level.getServer());
         LOGGER.info("Taken Realm Continents: spawn at {} ({}), spawnRadius {}",
                 pos.toShortString(), mode.name().toLowerCase(), Config.SPAWN_RADIUS.get());
