@@ -14,6 +14,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.PointedDripstoneBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -114,11 +115,11 @@ final class StormFeature extends Feature<NoneFeatureConfiguration> {
                 int shift = (int) (Hash.unit(hc, 0) * 3);
                 for (int y = floor + 1; y <= top; y++) {
                     level.setBlock(pos.set(x, y, z),
-                            stratum(hc, y, shift, surface), 2);
+                            stratum(hc, y, shift, surface), Block.UPDATE_CLIENTS);
                 }
                 // cap a peak with an upward dripstone tip
                 if (apex[0]) {
-                    level.setBlock(pos.set(x, top + 1, z), TIP, 2);
+                    level.setBlock(pos.set(x, top + 1, z), TIP, Block.UPDATE_CLIENTS);
                 }
                 any = true;
             }
