@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import fun.zalvelio.continents.core.ContinentGenerator;
 import fun.zalvelio.continents.core.ContinentParams;
+import fun.zalvelio.continents.core.ContinentsInfo;
 import fun.zalvelio.continents.core.OilFields;
 import fun.zalvelio.continents.core.map.MapGrid;
 import fun.zalvelio.continents.core.names.MapLabels;
@@ -195,7 +196,7 @@ final class MapService {
         baseCache = b;
         LOGGER.info(
                 "{}: world map data ready in {} ms (zones {}, relief {}, biomes {})",
-                "Taken Realm Continents",
+                ContinentsInfo.NAME,
                 (System.nanoTime() - t0) / 1_000_000,
                 (t1 - t0) / 1_000_000,
                 (t2 - t1) / 1_000_000,
