@@ -3,6 +3,7 @@ package fun.zalvelio.continents.mc;
 import com.mojang.logging.LogUtils;
 
 import fun.zalvelio.continents.core.ContinentParams;
+import fun.zalvelio.continents.core.ContinentsInfo;
 import fun.zalvelio.continents.core.SeaStorms;
 import fun.zalvelio.continents.mc.client.ClientMap;
 import fun.zalvelio.continents.mc.client.ClientTitles;
@@ -59,7 +60,7 @@ public final class ZalveLioContinents {
     private static final String PACK_DIR = "zalvelio_continents_pack";
 
     public ZalveLioContinents(IEventBus modBus, ModContainer container) {
-        LOGGER.info("{} loading (core {})", "Taken Realm Continents", 2);
+        LOGGER.info("{} loading (core {})", ContinentsInfo.NAME, ContinentsInfo.CORE_VERSION);
         ModRegistries.DENSITY_FUNCTION_TYPES.register(modBus);
         ModRegistries.FEATURES.register(modBus);
         // Data pack registry for the continent settings
@@ -140,7 +141,7 @@ public final class ZalveLioContinents {
         Pack pack = Pack.readMetaAndCreate(info, new PathPackResources.PathResourcesSupplier(packRoot),
                 PackType.SERVER_DATA, new PackSelectionConfig(true, Pack.Position.TOP, false));
         if (pack == null) {
-            LOGGER.error("{}: built-in pack {} could not be read", "Taken Realm Continents", packRoot);
+            LOGGER.error("{}: built-in pack {} could not be read", ContinentsInfo.NAME, packRoot);
             return;
         }
         event.addRepositorySource(consumer -> consumer.accept(pack));
@@ -153,18 +154,18 @@ public final class ZalveLioContinents {
         ContinentDensity islands = ContinentsAccess.template(world, ModRegistries.RAW_ISLANDS);
         if (continents == null || islands == null) {
             LOGGER.error("{}: NOT ACTIVE - tectonic:noise/raw_continents or raw_islands is not ours (is Tectonic installed? was the '{}' data pack moved below Tectonic's?). Selected packs: {}",
-                    "Taken Realm Continents", MOD_ID, server.getPackRepository().getSelectedIds());
+                    ContinentsInfo.NAME, MOD_ID, server.getPackRepository().getSelectedIds());
             return;
         }
         if (!continents.settings().equals(islands.settings())) {
             LOGGER.error("{}: raw_continents and raw_islands use different continent_settings, islands will not match",
-                    "Taken Realm Continents");
+                    ContinentsInfo.NAME);
         }
         ContinentsAccess.Found found = ContinentsAccess.find(world);
         long t0 = System.nanoTime();
         int groups = ContinentsAccess.names(found).groups().size();
         LOGGER.info("{}: active, continents seed {}, {} continents and {} island groups in a {} block world (names in {} ms)",
-                "Taken Realm Continents", found.seed(), found.generator().continents().size(), groups,
+                ContinentsInfo.NAME, found.seed(), found.generator().continents().size(), groups,
                 found.generator().params().get(ContinentParams.P.WORLD_SIZE), (System.nanoTime() - t0) / 1_000_000);
 
         // Build the world-map base in the background
@@ -173,14 +174,14 @@ public final class ZalveLioContinents {
             try {
                 MapService.base(world, found);
             } catch (Exception e) {
-                LOGGER.error("{}: world map data failed", "Taken Realm Continents", e);
+                LOGGER.error("{}: world map data failed", ContinentsInfo.NAME, e);
             }
         });
 
         t0 = System.nanoTime();
         SeaStorms seas = ContinentsAccess.seaStorms(found.generator());
         if (seas != null) {
-            LOGGER.info("{}: {} sea storms (placed in {} ms)", "Taken Realm Continents", seas.storms().size(),
+            LOGGER.info("{}: {} sea storms (placed in {} ms)", ContinentsInfo.NAME, seas.storms().size(),
                     (System.nanoTime() - t0) / 1_000_000);
         }
     }
