@@ -169,8 +169,7 @@ public final class ZalveLioContinents {
                 found.generator().params().get(ContinentParams.P.WORLD_SIZE), (System.nanoTime() - t0) / 1_000_000);
 
         // Build the world-map base in the background
-        java.util.concurrent.Executor pool = Util.backgroundExecutor();
-        pool.execute(() -> {
+        Util.backgroundExecutor().execute(() -> {
             try {
                 MapService.base(world, found);
             } catch (Exception e) {
