@@ -136,7 +136,7 @@ public final class ZalveLioContinents {
         }
         Path packRoot = ModList.get().getModFileById(MOD_ID).getFile()
                 .findResource(PACK_DIR);
-        PackLocationInfo info = new PackLocationInfo("zalvelio_continents",
+        PackLocationInfo info = new PackLocationInfo(MOD_ID,
                 Component.literal("Taken Realm Continents"), PackSource.BUILT_IN, Optional.empty());
         Pack pack = Pack.readMetaAndCreate(info, new PathPackResources.PathResourcesSupplier(packRoot),
                 PackType.SERVER_DATA, new PackSelectionConfig(true, Pack.Position.TOP, false));
