@@ -169,7 +169,7 @@ final class Discovery extends SavedData {
             // Only inside the map grid.
             int x0 = grid.minX();
             int z0 = grid.minZ();
-            int side = grid.cells() * 16;
+            int side = grid.cells() * MapGrid.CELL;
             if (x < x0 || z < z0 || x >= x0 + side || z >= z0 + side
                     || e.marks.size() >= max || e.marks.contains(packed)) {
                 return false;
@@ -270,7 +270,7 @@ final class Discovery extends SavedData {
             }
             // Checked against each island of the group, not just the group centre.
             for (ContinentGenerator.Island island : group.islands()) {
-                if (Math.hypot(island.x() - x, island.z() - z) < island.radius() + 24) {
+                if (Math.hypot(island.x() - x, island.z() - z) < island.radius() + ISLAND_ENTER) {
                     out.add(new Place(group.key(), Kind.ISLAND, group.name(), group.label()));
                     break;
                 }
