@@ -242,11 +242,11 @@ final class Discovery extends SavedData {
             if (e.found.add(p.key)) {
                 d.setDirty();
                 // Computed only once per new place, not per tick.
-                Progress p2 = progress(found.generator(), names, e.found);
+                Progress progress = progress(found.generator(), names, e.found);
                 player.sendSystemMessage(Component.literal("Новое место на карте: ")
                         .withStyle(ChatFormatting.GRAY)
                         .append(Component.literal(p.name).withStyle(ChatFormatting.GOLD))
-                        .append(Component.literal(" (" + p.label + ") · " + p2.line(p.kind))
+                        .append(Component.literal(" (" + p.label + ") · " + progress.line(p.kind))
                                 .withStyle(ChatFormatting.GRAY)));
             }
         }
