@@ -45,7 +45,7 @@ final class TerrainDump {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     /** Size of a dumped tile in blocks. */
-    private static final int BLOCK = 64;
+    private static final int TILE = 64;
 
     private TerrainDump() {}
 
@@ -131,20 +131,20 @@ final class TerrainDump {
                 String[] v = parts[1].split(",");
                 int cx = Integer.parseInt(v[0].trim());
                 int cz = Integer.parseInt(v[1].trim());
-                int blocks = Math.max(1, Integer.parseInt(v[2].trim()) / BLOCK);
-                int n = blocks * BLOCK;
+                int tiles = Math.max(1, Integer.parseInt(v[2].trim()) / TILE);
+                int n = tiles * TILE;
                 // Aligned to 16 blocks on both axes.
                 int x0 = Math.floorDiv(cx - n / 2, 16) * 16;
                 int z0 = Math.floorDiv(cz - n / 2, 16) * 16;
                 short[] h = new short[n * n];
                 long t0 = System.nanoTime();
                 // One NoiseChunk per 64-block tile, filled in parallel.
-                IntStream.range(0, blocks * blocks)
+                IntStream.range(0, tiles * tiles)
                         .parallel()
                         .forEach(b -> {
-                            int bx = b % blocks;
-                            int bz = b / blocks;
-                            fill(rs, settings, x0 + bx * BLOCK, z0 + bz * BLOCK, h, n, bx * BLOCK, bz * BLOCK);
+                            int bx = b % tiles;
+                            int bz = b / tiles;
+                            fill(rs, settings, x0 + bx * TILE, z0 + bz * TILE, h, n, bx * TILE, bz * TILE);
                         });
                 long ms = (System.nanoTime() - t0) / 1_000_000L;
                 try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
@@ -202,7 +202,7 @@ final class TerrainDump {
         net.minecraft.world.level.levelgen.NoiseSettings ns = settings.noiseSettings();
         int cw = ns.getCellWidth();
         int ch = ns.getCellHeight();
-        int cells = BLOCK / cw;
+        int cells = TILE / cw;
         int minCellY = Mth.floorDiv(ns.minY(), ch);
         int cellCountY = ns.height() / ch;
         HeightChunk nc = new HeightChunk(cells, rs, x0, z0, ns, settings);
