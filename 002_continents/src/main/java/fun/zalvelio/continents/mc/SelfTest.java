@@ -1436,7 +1436,6 @@ final class SelfTest {
     /** Logs the water depth by distance to the continent coast, and near islands far from continents. */
     private static void reportDepths(RandomState rs, ContinentGenerator gen) {
         double[][] bands = {{0, 150}, {150, 400}, {400, 700}, {700, 1100}, {1100, 2000}, {2000, 1e9}};
-        int[][] depth = new int[bands.length][];
         List<List<Integer>> samples = new ArrayList<>();
         for (int b = 0; b < bands.length; b++) samples.add(new ArrayList<>());
         List<Integer> islandShore = new ArrayList<>();

@@ -168,7 +168,6 @@ final class StormService {
             case OUTSIDE, APPROACH -> 1;
             case RING -> stage >= 1 ? 2 : 0;
             case REEF, LAND -> 0;
-            default -> throw new MatchException(null, null);
         };
         if (stage == 2 && (band == StormIsland.Band.REEF || band == StormIsland.Band.LAND)) {
             Achievements.award(player, ADVANCEMENT, CRITERION);
