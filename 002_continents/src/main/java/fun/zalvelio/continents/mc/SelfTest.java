@@ -410,15 +410,15 @@ final class SelfTest {
         level.addFreshEntity(boat);
         net.minecraft.world.entity.LightningBolt seaBolt = net.minecraft.world.entity.EntityType.LIGHTNING_BOLT
                 .create(level);
-        seaBolt.addTag("zalvelio_continents_storm");
-        seaBolt.addTag("zalvelio_continents_sea");
+        seaBolt.addTag(StormService.BOLT_TAG);
+        seaBolt.addTag(StormService.SEA_TAG);
         seaBolt.setDamage(Config.SEA_LIGHTNING_DAMAGE.get().floatValue());
         StormService.onStruck(new EntityStruckByLightningEvent(boat, seaBolt));
         boolean boatAfterSea = !boat.isRemoved() && boat.getDamage() == 0.0F;
         // A ring bolt must hit the same boat.
         net.minecraft.world.entity.LightningBolt ringBolt = net.minecraft.world.entity.EntityType.LIGHTNING_BOLT
                 .create(level);
-        ringBolt.addTag("zalvelio_continents_storm");
+        ringBolt.addTag(StormService.BOLT_TAG);
         ringBolt.setDamage(Config.STORM_LIGHTNING_DAMAGE.get().floatValue());
         StormService.onStruck(new EntityStruckByLightningEvent(boat, ringBolt));
         boolean boatAfterRing = boat.isRemoved() || boat.getDamage() > 0.0F;
